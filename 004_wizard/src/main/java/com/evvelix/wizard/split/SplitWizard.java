@@ -1,0 +1,45 @@
+package com.evvelix.wizard.split;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jdt.core.IJavaElement;
+import org.eclipse.jdt.internal.ui.wizards.NewElementWizard;
+import org.eclipse.swt.widgets.Display;
+
+public class SplitWizard extends NewElementWizard {
+
+	private TraceFileSelectionPage mergePage;
+
+	/**
+	 * Empty constructor
+	 */
+	public SplitWizard() {
+		super();
+	}
+
+	/* (non-Javadoc)
+	 * Method declared on IWizard.
+	 */
+	public void addPages() {
+		mergePage = new TraceFileSelectionPage(""); //$NON-NLS-1$
+		addPage(mergePage);
+	}
+
+	/* (non-Javadoc)
+	 * @see org.eclipse.jdt.internal.ui.wizards.NewElementWizard#finishPage(org.eclipse.core.runtime.IProgressMonitor)
+	 */
+	protected void finishPage(IProgressMonitor monitor) throws InterruptedException, CoreException {
+		Display.getDefault().syncExec(
+			new Runnable() {
+				public void run() {
+				}
+			});
+	}
+
+	/* (non-Javadoc)
+	 * @see org.eclipse.jdt.internal.ui.wizards.NewElementWizard#getCreatedElement()
+	 */
+	public IJavaElement getCreatedElement() {
+		return null;
+	}
+}
