@@ -1,8 +1,11 @@
 package com.evvelix.core;
 
+import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Plugin;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.Constants;
 
@@ -43,6 +46,13 @@ public class EvveLixCorePlugin extends Plugin {
 	 */
 	public static EvveLixCorePlugin getDefault() {
 		return plugin;
+	}
+
+	/**
+	 * Returns the image descriptor of the named image in the plugin's icons folder.
+	 */
+	public static ImageDescriptor getImageDescriptor(String name) {
+		return ImageDescriptor.createFromURL(FileLocator.find(plugin.getBundle(), new Path("icons/" + name), null));
 	}
 
 	public String getPluginName(){

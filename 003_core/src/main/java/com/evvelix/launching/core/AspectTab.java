@@ -31,6 +31,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
+import com.evvelix.core.EvveLixCorePlugin;
+
 public abstract class AspectTab extends AbstractLaunchConfigurationTab implements
 		SelectionListener {
 	private CheckboxTreeViewer packagesTreeViewer;
@@ -52,7 +54,7 @@ public abstract class AspectTab extends AbstractLaunchConfigurationTab implement
 	private MultiNodesField multiNodesField;
 
 	protected static Image createImage(String name) {
-		ImageDescriptor descriptor = EvveLixLauncherCorePlugin
+		ImageDescriptor descriptor = EvveLixCorePlugin
 				.getImageDescriptor(name);
 		return descriptor.createImage();
 	}
@@ -192,7 +194,7 @@ public abstract class AspectTab extends AbstractLaunchConfigurationTab implement
 		} catch (CoreException e) {
 			// The error is logged and restoring the saved attributes below still runs, leaving the
 			// tree with no projects.
-			EvveLixLauncherCorePlugin
+			EvveLixCorePlugin
 					.getDefault()
 					.logError(
 							EvveLixLaunchHelper.GET_MAIN_PROJECT_FAILED,

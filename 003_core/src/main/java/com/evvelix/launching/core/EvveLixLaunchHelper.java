@@ -15,6 +15,8 @@ import org.eclipse.jdt.launching.IVMInstall2;
 import org.eclipse.jdt.launching.IVMInstall3;
 import org.osgi.framework.Bundle;
 
+import com.evvelix.core.EvveLixCorePlugin;
+
 /**
  * Base for launch delegates that add EvveLix tracing to a launched JVM: picks the weaving jars
  * and VM arguments for the target JRE, and builds the aop.xml text. Subclasses supply the
@@ -472,7 +474,7 @@ public abstract class EvveLixLaunchHelper {
 	 * the bundle entry URL into a file URL that can be read as a path.
 	 */
 	private String getPluginFolder() {
-		Bundle bundle = EvveLixLauncherCorePlugin.getDefault().getBundle();
+		Bundle bundle = EvveLixCorePlugin.getDefault().getBundle();
 		URL result = bundle.getEntry("/");
 		URL realBundleLoc = null;
 		try {
