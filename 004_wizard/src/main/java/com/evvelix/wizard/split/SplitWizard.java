@@ -2,9 +2,12 @@ package com.evvelix.wizard.split;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.internal.ui.wizards.NewElementWizard;
 import org.eclipse.swt.widgets.Display;
+
+import com.evvelix.wizard.MJWizardPlugin;
 
 public class SplitWizard extends NewElementWizard {
 
@@ -32,6 +35,15 @@ public class SplitWizard extends NewElementWizard {
 		Display.getDefault().syncExec(
 			new Runnable() {
 				public void run() {
+					String[] traceFiles = mergePage.getTraceFiles();
+					for (int i = 0; i < traceFiles.length; i++) {
+						try {
+							new FileSplitter(traceFiles[i]).splitTraceFile(mergePage.getChunkSize());
+						} catch (Exception e) {
+							MJWizardPlugin.getDefault().showMessage(getShell(), IStatus.ERROR, 100,
+									"Failed to split the trace file " + traceFiles[i], e, "Split Failed");
+						}
+					}
 				}
 			});
 	}

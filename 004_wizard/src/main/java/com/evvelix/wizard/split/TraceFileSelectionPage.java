@@ -10,6 +10,7 @@ import org.eclipse.jdt.internal.ui.wizards.dialogfields.IDialogFieldListener;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.IStringButtonAdapter;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.LayoutUtil;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.StringButtonDialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.StringDialogField;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.IWizardPage;
@@ -28,6 +29,7 @@ public class TraceFileSelectionPage extends WizardPage implements IStringButtonA
 
 	private StringButtonDialogField[] traceFiles = new StringButtonDialogField[4];
 	private StringButtonDialogField mergedFile;
+	private StringDialogField chunkSize;
 	private MergeFilesDialogListener fileFieldListener = new MergeFilesDialogListener();
 
 	protected TraceFileSelectionPage(String name) {
@@ -51,6 +53,17 @@ public class TraceFileSelectionPage extends WizardPage implements IStringButtonA
 	public String getOutputFile(){
 		return mergedFile.getText();
 	}
+
+	/**
+	 * The number of join points per split file; 0 when the entry is not a number.
+	 */
+	public int getChunkSize(){
+		try{
+			return Integer.parseInt(chunkSize.getText().trim());
+		}catch (NumberFormatException e) {
+			return 0;
+		}
+	}
 	
 	public boolean isFormFilled(){
 		int fileCount = 0;
@@ -62,7 +75,7 @@ public class TraceFileSelectionPage extends WizardPage implements IStringButtonA
 		}
 		
 		String mergedFileName = mergedFile.getText();
-		if(fileCount > 1 && mergedFileName != null && mergedFileName.length() > 0){
+		if(fileCount > 1 && mergedFileName != null && mergedFileName.length() > 0 && getChunkSize() > 0){
 			return true;		
 		}
 		return false;
@@ -94,6 +107,10 @@ public class TraceFileSelectionPage extends WizardPage implements IStringButtonA
 		mergedFile.setButtonLabel("Browse");
 		mergedFile.doFillIntoGrid(containerComposite, 3);
 		
+		chunkSize = new StringDialogField();
+		chunkSize.setDialogFieldListener(fileFieldListener);
+		chunkSize.setLabelText("Join Points per File");
+		
         StringButtonDialogField[] containedFields =
             new StringButtonDialogField[traceFiles.length + 1];
         System.arraycopy(traceFiles,0,containedFields,0,traceFiles.length);
@@ -104,6 +121,8 @@ public class TraceFileSelectionPage extends WizardPage implements IStringButtonA
         for(int i=0; i < containedFields.length; i++){
         	LayoutUtil.setHorizontalGrabbing(containedFields[i].getTextControl(null));
         }
+        chunkSize.doFillIntoGrid(containerComposite, 3);
+        LayoutUtil.setHorizontalGrabbing(chunkSize.getTextControl(null));
         
 		setPageComplete(false);
 		setControl(containerComposite);
