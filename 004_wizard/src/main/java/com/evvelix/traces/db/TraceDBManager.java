@@ -5,6 +5,8 @@ import java.sql.Driver;
 import java.sql.SQLException;
 import java.util.Properties;
 
+import com.evvelix.wizard.MJWizardPlugin;
+
 /**
  * The embedded (Derby) database of a traces project's trace files.
  */
@@ -18,6 +20,10 @@ public class TraceDBManager {
 	 */
 	public static void createTraceFilesDatabase(String location, String projectName) throws Exception {
 		String url = "jdbc:derby:" + new File(location, projectName + "DB").getAbsolutePath();
+		// Derby's own log (derby.log) goes to this plug-in's state folder, not the working directory
+		if (System.getProperty("derby.system.home") == null) {
+			System.setProperty("derby.system.home", MJWizardPlugin.getDefault().getStateLocation().toOSString());
+		}
 		Thread thread = Thread.currentThread();
 		ClassLoader loader = thread.getContextClassLoader();
 		thread.setContextClassLoader(TraceDBManager.class.getClassLoader());
