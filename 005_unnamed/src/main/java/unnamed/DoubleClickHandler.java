@@ -20,7 +20,7 @@ import org.eclipse.ui.part.FileEditorInput;
 class DoubleClickHandler implements IDoubleClickListener {
 	private final EvveLixSearchResultPage page;
 
-	private DoubleClickHandler(EvveLixSearchResultPage page) {
+	DoubleClickHandler(EvveLixSearchResultPage page) {
 		this.page = page;
 	}
 
