@@ -136,7 +136,7 @@ public class DiagramEditorPart extends GraphicalEditor {
 		createOutlineViewer(splitter);
 		createGraphicalViewer(splitter);
 		splitter.markExpanded(outlineViewer.getControl());
-		splitter.setSize(18);
+		splitter.setFixedSize(18);
 		ScrollableCanvas outlineControl = (ScrollableCanvas) outlineViewer.getControl();
 		outlineControl.setHorizontalScrollBarVisibility(FigureCanvas.NEVER);
 		outlineControl.setVerticalScrollBarVisibility(FigureCanvas.NEVER);

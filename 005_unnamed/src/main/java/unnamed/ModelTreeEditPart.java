@@ -78,7 +78,7 @@ public class ModelTreeEditPart extends AbstractTreeEditPart {
 	@Override
 	public void performRequest(Request req) {
 		if (req.getType().equals(labels[2])) {
-			DiagramEditor editor = (DiagramEditor) ((DiagramEditDomain)getViewer().getEditDomain()).getEditorPart();
+			DiagramEditorPart editor = (DiagramEditorPart) ((DiagramEditDomain)getViewer().getEditDomain()).getEditorPart();
 			new Settings(editor, this.getDiagramModel().getNode()).run();
 		}
 		super.performRequest(req);

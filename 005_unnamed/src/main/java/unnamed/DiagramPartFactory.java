@@ -1,0 +1,25 @@
+package unnamed;
+
+import org.eclipse.gef.EditPart;
+import org.eclipse.gef.EditPartFactory;
+
+/**
+ * Creates the parts of the graphical viewer: the diagram, its lifeline pairs
+ * and its messages.
+ */
+public class DiagramPartFactory implements EditPartFactory {
+
+	public EditPart createEditPart(EditPart context, Object model) {
+		EditPart part;
+		if (model instanceof SequenceDiagram) {
+			DiagramEditPart diagramPart = new DiagramEditPart();
+			diagramPart.setOwner((EditPartOwner) context.getViewer());
+			part = diagramPart;
+		} else if (model instanceof LifelinePair)
+			part = new LifelinePairEditPart(false);
+		else
+			part = new MessageEditPart();
+		part.setModel(model);
+		return part;
+	}
+}

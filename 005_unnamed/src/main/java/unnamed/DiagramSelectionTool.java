@@ -1,0 +1,13 @@
+package unnamed;
+
+import org.eclipse.gef.tools.SelectionTool;
+
+/**
+ * The selection tool of a DiagramEditorPart.
+ */
+public class DiagramSelectionTool extends SelectionTool {
+
+	public DiagramSelectionTool(DiagramEditorPart editorPart) {
+		super();
+	}
+}
