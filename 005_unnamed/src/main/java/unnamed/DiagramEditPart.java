@@ -46,7 +46,7 @@ public class DiagramEditPart extends AbstractGraphicalEditPart implements
 	 * and of the owner's viewer when one of the watched properties changes.
 	 */
 	public void propertyChange(PropertyChangeEvent event) {
-		boolean enabled = EditorPreferences.enabled;
+		boolean enabled = EditorSettings.enabled;
 		
 		boolean matches = strings[2].equals(event.getPropertyName());
 		if (!enabled) {

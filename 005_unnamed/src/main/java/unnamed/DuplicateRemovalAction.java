@@ -22,7 +22,7 @@ public class DuplicateRemovalAction extends SelectionAction {
 	private static String decode(String encoded) {
 		char[] chars = encoded.toCharArray();
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			int key;
 			switch (i % 5) {
 			case 0:
@@ -43,7 +43,7 @@ public class DuplicateRemovalAction extends SelectionAction {
 			}
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-		} while (i < chars.length);
+		}
 		return new String(chars).intern();
 	}
 	
@@ -62,7 +62,7 @@ public class DuplicateRemovalAction extends SelectionAction {
 	}
 
 	public void run() {
-		CompleteDeleteCommand cmd = new CompleteDeleteCommand(
+		MultiPartCommand cmd = new MultiPartCommand(
 				findDuplicateItems(), true, true, true, true);
 		execute(cmd);
 	}

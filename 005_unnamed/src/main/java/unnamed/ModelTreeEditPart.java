@@ -19,7 +19,7 @@ public class ModelTreeEditPart extends AbstractTreeEditPart {
 	private static String decode(String encoded) {
 		char[] chars = encoded.toCharArray();
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			int key;
 			switch (i % 5) {
 			case 0:
@@ -40,7 +40,7 @@ public class ModelTreeEditPart extends AbstractTreeEditPart {
 			}
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-		} while (i < chars.length);
+		}
 		return new String(chars).intern();
 	}
 
@@ -54,7 +54,7 @@ public class ModelTreeEditPart extends AbstractTreeEditPart {
 
 	
 	protected String getText() {
-		boolean isUniversity = BuildConfig.flowFlag; 
+		boolean isUniversity = Settings.flowFlag; 
 		DiagramModel model = getDiagramModel();
 		DiagramNode node = model.getNode();	
 		StringBuffer fullName = new StringBuffer().append(model.getCount() > 1 ? "" : "").append(model.getClassName());

@@ -1274,6 +1274,22 @@ public class SequenceDiagram extends EditorSettings {
     }
 
     /**
+     * Return whether the mode that ChangeCommand toggles (collapsed) is on.
+     */
+    public boolean isModeActive() {
+        return collapsed;
+    }
+
+    /**
+     * Deselect every message of this sequence diagram.
+     */
+    public void deselectAll() {
+        for (int i = 0; i < messages.size(); i++) {
+            ((DiagramNode) messages.get(i)).setSelected(false);
+        }
+    }
+
+    /**
      * Return whether this sequence diagram is reversed or not.
      * 
      * @return true if it is reversed, false if not
