@@ -1,7 +1,7 @@
 package unnamed;
 
-import org.eclipse.core.filesystem.EFS;
-import org.eclipse.core.runtime.Path;
+import java.io.File;
+
 import org.eclipse.gef.ui.actions.WorkbenchPartAction;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
@@ -29,8 +29,8 @@ public class OpenDiagramAction extends WorkbenchPartAction {
 		if (path == null)
 			return;
 		try {
-			IDE.openEditorOnFileStore(getWorkbenchPart().getSite().getPage(),
-				EFS.getLocalFileSystem().getStore(new Path(path)));
+			IDE.openEditor(getWorkbenchPart().getSite().getPage(), new File(path).toURI(),
+				"com.evvelix.umlDiagram.UMLDiagramEditor", true);
 		} catch (PartInitException e) {
 			MessageDialog.openError(getWorkbenchPart().getSite().getShell(), getText(), e.getMessage());
 		}

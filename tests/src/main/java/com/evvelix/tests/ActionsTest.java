@@ -1,0 +1,165 @@
+package com.evvelix.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.draw2d.IFigure;
+import org.eclipse.draw2d.Label;
+import org.eclipse.gef.EditPart;
+import org.eclipse.gef.GraphicalEditPart;
+import org.eclipse.gef.GraphicalViewer;
+import org.eclipse.gef.ui.actions.ActionRegistry;
+import org.eclipse.gef.ui.actions.GEFActionConstants;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.actions.ActionFactory;
+import org.eclipse.ui.ide.IDE;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.evvelix.aspect.SequenceJoinPoint;
+
+import unnamed.DiagramEditorPart;
+import unnamed.LifelinePairEditPart;
+import unnamed.LineColorAction;
+import unnamed.SequenceDiagram;
+import unnamed.UMLDiagramEditor;
+
+public class ActionsTest {
+	private IProject project;
+
+	@Before
+	public void createTraceFile() throws Exception {
+		project = ResourcesPlugin.getWorkspace().getRoot().getProject("ActionsTraces");
+		project.create(null);
+		project.open(null);
+		ArrayList<SequenceJoinPoint> trace = new ArrayList<SequenceJoinPoint>();
+		SequenceJoinPoint checkout = call(trace, "shop.Main", "shop.Shop", "void shop.Shop.checkout()");
+		ret(trace, call(trace, "shop.Shop", "shop.Db", "int shop.Db.query(String)"));
+		ret(trace, checkout);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(trace);
+		out.close();
+		project.getFile("a.ser").create(new ByteArrayInputStream(bytes.toByteArray()), true, null);
+	}
+
+	@After
+	public void deleteProject() throws Exception {
+		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
+		project.delete(true, null);
+	}
+
+	@Test
+	public void renameLineColorAndAlignmentChangeTheSelectedElements() throws Exception {
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		UMLDiagramEditor editor = (UMLDiagramEditor) IDE.openEditor(page, project.getFile("a.ser"));
+		DiagramEditorPart part = (DiagramEditorPart) editor.getActiveEditor();
+		GraphicalViewer viewer = (GraphicalViewer) part.getSite().getSelectionProvider();
+		ActionRegistry registry = part.getActionRegistry();
+		// the colour dialog is native: the registered action is replaced by one that answers red
+		registry.registerAction(new LineColorAction(part, (SequenceDiagram) viewer.getContents().getModel()) {
+			protected RGB askColor() {
+				return new RGB(255, 0, 0);
+			}
+		});
+
+		// rename: the selected message shows the name typed into the dialog
+		GraphicalEditPart message = null;
+		List<GraphicalEditPart> lifelines = new ArrayList<GraphicalEditPart>();
+		for (Object o : viewer.getEditPartRegistry().values()) {
+			if (o instanceof LifelinePairEditPart) {
+				lifelines.add((GraphicalEditPart) o);
+			} else if (o instanceof GraphicalEditPart && label(((GraphicalEditPart) o).getFigure()) != null) {
+				message = (GraphicalEditPart) o;
+			}
+		}
+		assertNotNull(message);
+		viewer.select(message);
+		IAction rename = registry.getAction(ActionFactory.RENAME.getId());
+		assertTrue(rename.isEnabled());
+		answerDialog(viewer.getControl().getDisplay(), "renamed");
+		rename.run();
+		assertEquals("renamed", label(message.getFigure()).getText());
+
+		// line colour: the selected message and lifeline are drawn in red
+		viewer.setSelection(new StructuredSelection(new Object[] {message, lifelines.get(0)}));
+		registry.getAction("com.evvelix.umlDiagram.lineColor").run();
+		assertEquals(new RGB(255, 0, 0), message.getFigure().getForegroundColor().getRGB());
+		assertEquals(new RGB(255, 0, 0), lifelines.get(0).getFigure().getForegroundColor().getRGB());
+
+		// align left: the second lifeline moves under the first one
+		assertTrue(lifelines.size() > 1);
+		viewer.setSelection(new StructuredSelection(new Object[] {lifelines.get(1), lifelines.get(0)}));
+		IAction alignLeft = registry.getAction(GEFActionConstants.ALIGN_LEFT);
+		assertTrue(alignLeft.isEnabled());
+		alignLeft.run();
+		assertEquals(lifelines.get(0).getFigure().getBounds().x, lifelines.get(1).getFigure().getBounds().x);
+	}
+
+	/** Types the answer into the next input dialog and presses OK. */
+	private void answerDialog(final Display display, final String answer) {
+		display.asyncExec(new Runnable() {
+			public void run() {
+				Composite shell = display.getActiveShell();
+				((Text) find(shell, Text.class, null)).setText(answer);
+				((Button) find(shell, Button.class, IDialogConstants.OK_LABEL)).notifyListeners(SWT.Selection, null);
+			}
+		});
+	}
+
+	private Control find(Control control, Class<?> type, String text) {
+		if (type.isInstance(control) && (text == null || text.equals(((Button) control).getText()))) {
+			return control;
+		}
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				Control found = find(child, type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private Label label(IFigure figure) {
+		for (Object child : figure.getChildren()) {
+			if (child instanceof Label) {
+				return (Label) child;
+			}
+		}
+		return null;
+	}
+
+	private SequenceJoinPoint call(ArrayList<SequenceJoinPoint> trace, String source, String target, String signature) {
+		SequenceJoinPoint jp = new SequenceJoinPoint(trace.size(), source, target, signature, "Shop.java:1", null);
+		trace.add(jp);
+		return jp;
+	}
+
+	private void ret(ArrayList<SequenceJoinPoint> trace, SequenceJoinPoint call) {
+		trace.add(new SequenceJoinPoint(trace.size(), call.getThisClass(), call.getTargetClass(),
+				call.getCallSignature(), "Shop.java:1", call));
+	}
+}
