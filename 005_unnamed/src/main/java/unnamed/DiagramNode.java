@@ -232,17 +232,17 @@ public class DiagramNode extends EditorSettings {
         return startAnchor.lifeline.diagram;
     }
 
-    /** The call of a return; null for a call. */
+    /** The other half of the call and return pair. */
     public DiagramNode getParent() {
-        return returnCall ? matchingNode : null;
+        return matchingNode;
     }
 
     /**
-     * The visible calls nested directly in this call, then its return.
+     * The visible calls nested directly between this call and its return.
      */
     public DiagramNode[] getChildren() {
         ArrayList children = new ArrayList();
-        if (!returnCall && matchingNode != null) {
+        if (matchingNode != null) {
             DiagramNode[] nested = getDiagram().getMessagesBetween(this);
             int end = -1;
             for (int i = 0; i < nested.length; i++) {
@@ -252,7 +252,6 @@ public class DiagramNode extends EditorSettings {
                     end = node.matchingNode == null ? node.setupIndex : node.matchingNode.tearDownIndex;
                 }
             }
-            children.add(matchingNode);
         }
         return (DiagramNode[]) children.toArray(new DiagramNode[children.size()]);
     }
