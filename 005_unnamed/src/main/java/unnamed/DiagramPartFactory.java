@@ -5,17 +5,16 @@ import org.eclipse.gef.EditPartFactory;
 
 /**
  * Creates the parts of the graphical viewer: the diagram, its lifeline pairs
- * and its messages.
+ * and its messages. The diagram part gets its owner from the viewer whose
+ * contents it becomes (DiagramViewer.setContents).
  */
 public class DiagramPartFactory implements EditPartFactory {
 
 	public EditPart createEditPart(EditPart context, Object model) {
 		EditPart part;
-		if (model instanceof SequenceDiagram) {
-			DiagramEditPart diagramPart = new DiagramEditPart();
-			diagramPart.setOwner((EditPartOwner) context.getViewer());
-			part = diagramPart;
-		} else if (model instanceof LifelinePair)
+		if (model instanceof SequenceDiagram)
+			part = new DiagramEditPart();
+		else if (model instanceof LifelinePair)
 			part = new LifelinePairEditPart(false);
 		else
 			part = new MessageEditPart();

@@ -60,6 +60,15 @@ public class DiagramViewer extends GraphicalViewerImpl implements EditPartOwner 
 	}
 
 	/**
+	 * Makes this viewer the owner of a DiagramEditPart set as its contents.
+	 */
+	public void setContents(EditPart part) {
+		if (part instanceof DiagramEditPart)
+			((DiagramEditPart) part).setOwner(this);
+		super.setContents(part);
+	}
+
+	/**
 	 * Builds the parts of the contents again from the model.
 	 */
 	public void refresh() {
