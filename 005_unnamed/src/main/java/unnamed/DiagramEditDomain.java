@@ -7,24 +7,15 @@ import org.eclipse.gef.DefaultEditDomain;
 import org.eclipse.gef.EditPartViewer;
 
 /**
- * The edit domain of a DiagramEditorPart; it remembers its viewers.
+ * The edit domain of a DiagramEditorPart; it knows the viewers using it.
  */
 public class DiagramEditDomain extends DefaultEditDomain {
 
-	private List viewers = new ArrayList();
+	/** The DiagramViewers using this domain. */
+	List viewers = new ArrayList();
 
 	public DiagramEditDomain(DiagramEditorPart editorPart) {
 		super(editorPart);
-	}
-
-	public void addViewer(EditPartViewer viewer) {
-		super.addViewer(viewer);
-		viewers.add(viewer);
-	}
-
-	public void removeViewer(EditPartViewer viewer) {
-		super.removeViewer(viewer);
-		viewers.remove(viewer);
 	}
 
 	/**

@@ -3,6 +3,7 @@ package unnamed;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.Viewport;
 import org.eclipse.draw2d.geometry.Rectangle;
+import org.eclipse.gef.EditDomain;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.EditPartViewer;
 import org.eclipse.gef.GraphicalEditPart;
@@ -74,6 +75,12 @@ public class DiagramViewer extends GraphicalViewerImpl implements EditPartOwner 
 	public void refresh() {
 		if (getContents() != null)
 			setContents(getContents().getModel());
+	}
+
+	public void setEditDomain(EditDomain domain) {
+		super.setEditDomain(domain);
+		if (domain instanceof DiagramEditDomain && !((DiagramEditDomain) domain).viewers.contains(this))
+			((DiagramEditDomain) domain).viewers.add(this);
 	}
 
 	public EditPartViewer getViewer() {

@@ -1,0 +1,153 @@
+package com.evvelix.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.draw2d.Connection;
+import org.eclipse.gef.ConnectionEditPart;
+import org.eclipse.gef.EditPart;
+import org.eclipse.gef.GraphicalViewer;
+import org.eclipse.gef.commands.CommandStack;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.evvelix.aspect.SequenceJoinPoint;
+
+import unnamed.DiagramAction;
+import unnamed.DiagramEditorPart;
+import unnamed.DiagramNode;
+import unnamed.DuplicateRemovalAction;
+import unnamed.LifelinePair;
+import unnamed.OutlineAdapter;
+import unnamed.SequenceDiagram;
+import unnamed.UMLDiagramEditor;
+
+public class EditorTest {
+	private IProject project;
+
+	private UMLDiagramEditor editor;
+
+	@Before
+	public void openTrace() throws Exception {
+		// DiagramEditorPart.getAdapter loads the class named by its hidden (empty) string on each call
+		// while adapterClass is unset; Class.forName("") fails inside GraphicalEditor.init, so no
+		// diagram page can open. Giving it a class nobody asks for lets the page open, outline unreachable.
+		Field adapterClass = DiagramEditorPart.class.getDeclaredField("adapterClass");
+		adapterClass.setAccessible(true);
+		adapterClass.set(null, OutlineAdapter.class);
+		project = ResourcesPlugin.getWorkspace().getRoot().getProject("EditorTraces");
+		project.create(null);
+		project.open(null);
+		// Main calls Shop.checkout(), which queries Db twice and logs to itself
+		ArrayList<SequenceJoinPoint> trace = new ArrayList<SequenceJoinPoint>();
+		SequenceJoinPoint checkout = call(trace, "shop.Main", "shop.Shop", "void shop.Shop.checkout()");
+		ret(trace, call(trace, "shop.Shop", "shop.Db", "int shop.Db.query(String)"));
+		ret(trace, call(trace, "shop.Shop", "shop.Db", "int shop.Db.query(String)"));
+		ret(trace, call(trace, "shop.Shop", "shop.Shop", "void shop.Shop.log()"));
+		ret(trace, checkout);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(trace);
+		out.close();
+		project.getFile("shop.ser").create(new ByteArrayInputStream(bytes.toByteArray()), true, null);
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		editor = (UMLDiagramEditor) IDE.openEditor(page, project.getFile("shop.ser"));
+	}
+
+	@After
+	public void deleteProject() throws Exception {
+		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
+		project.delete(true, null);
+	}
+
+	@Test
+	public void traceOpensAsLifelinePerClassAndArrowPerCallAndReturnInOrder() {
+		List<?> pairs = viewer().getContents().getChildren();
+		assertEquals("[shop.Main, shop.Shop, shop.Db]", names(pairs).toString());
+		while (viewer().getControl().getDisplay().readAndDispatch()) {
+		}
+		List<?> messages = ((SequenceDiagram) viewer().getContents().getModel()).getVisibleMessages();
+		assertEquals(8, messages.size());
+		StringBuilder arrows = new StringBuilder();
+		for (int y = 0, i = 0; i < messages.size(); i++) {
+			DiagramNode node = (DiagramNode) messages.get(i);
+			ConnectionEditPart message = (ConnectionEditPart) viewer().getEditPartRegistry().get(node);
+			arrows.append(node.isReturnCall() ? "<" : ">").append(name(message.getSource()))
+					.append('-').append(name(message.getTarget())).append(' ');
+			int top = ((Connection) message.getFigure()).getPoints().getFirstPoint().y;
+			assertTrue(top > y);
+			y = top;
+		}
+		assertEquals(">shop.Main-shop.Shop >shop.Shop-shop.Db <shop.Db-shop.Shop >shop.Shop-shop.Db <shop.Db-shop.Shop "
+				+ ">shop.Shop-shop.Shop <shop.Shop-shop.Shop <shop.Shop-shop.Main ", arrows.toString());
+	}
+
+	@Test
+	public void diagramAndDuplicateRemovalActionsRunOnTheOpenDiagramAndUndo() {
+		DiagramEditorPart part = (DiagramEditorPart) editor.getActiveEditor();
+		SequenceDiagram diagram = (SequenceDiagram) viewer().getContents().getModel();
+		CommandStack stack = viewer().getEditDomain().getCommandStack();
+		// both actions have the hidden (empty) id: the registry keeps the DiagramAction, registered last
+		IAction action = part.getActionRegistry().getAction("");
+		assertTrue(action instanceof DiagramAction);
+		EditPart contents = viewer().getContents();
+		action.run();
+		assertTrue(diagram.isCollapsed());
+		// the diagram's change made its part set the contents of the viewer again
+		assertNotSame(contents, viewer().getContents());
+		assertEquals(3, viewer().getContents().getChildren().size());
+		stack.undo();
+		assertFalse(diagram.isCollapsed());
+
+		new DuplicateRemovalAction(part, diagram).run();
+		DiagramNode query2 = (DiagramNode) diagram.getVisibleMessages().get(3);
+		assertTrue(query2.isMarked());
+		stack.undo();
+		assertFalse(query2.isMarked());
+		assertFalse(stack.canUndo());
+	}
+
+	private GraphicalViewer viewer() {
+		DiagramEditorPart part = (DiagramEditorPart) editor.getActiveEditor();
+		return (GraphicalViewer) part.getSite().getSelectionProvider();
+	}
+
+	private List<String> names(List<?> parts) {
+		List<String> names = new ArrayList<String>();
+		for (Object part : parts) {
+			names.add(name((EditPart) part));
+		}
+		return names;
+	}
+
+	private String name(EditPart part) {
+		return ((LifelinePair) part.getModel()).getFirst().getName();
+	}
+
+	private SequenceJoinPoint call(ArrayList<SequenceJoinPoint> trace, String source, String target, String signature) {
+		SequenceJoinPoint jp = new SequenceJoinPoint(trace.size(), source, target, signature, "Shop.java:1", null);
+		trace.add(jp);
+		return jp;
+	}
+
+	private void ret(ArrayList<SequenceJoinPoint> trace, SequenceJoinPoint call) {
+		trace.add(new SequenceJoinPoint(trace.size(), call.getThisClass(), call.getTargetClass(),
+				call.getCallSignature(), "Shop.java:1", call));
+	}
+}
