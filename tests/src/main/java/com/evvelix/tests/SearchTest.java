@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.eclipse.core.resources.IProject;
@@ -27,10 +28,12 @@ import org.junit.Test;
 
 import com.evvelix.aspect.SequenceJoinPoint;
 
+import unnamed.DiagramEditorPart;
 import unnamed.DiagramNode;
 import unnamed.EvveLixSearchQuery;
 import unnamed.EvveLixSearchResult;
 import unnamed.ModelNode;
+import unnamed.OutlineAdapter;
 import unnamed.PackageNode;
 import unnamed.UMLDiagramEditor;
 
@@ -39,6 +42,10 @@ public class SearchTest {
 
 	@Before
 	public void createTracesProject() throws Exception {
+		// as in EditorTest: the hidden (empty) adapter class name stops every diagram page from opening
+		Field adapterClass = DiagramEditorPart.class.getDeclaredField("adapterClass");
+		adapterClass.setAccessible(true);
+		adapterClass.set(null, OutlineAdapter.class);
 		project = ResourcesPlugin.getWorkspace().getRoot().getProject("SearchTraces");
 		project.create(null);
 		project.open(null);
