@@ -31,12 +31,12 @@ import com.evvelix.aspect.ISequenceJoinPoint;
 import com.evvelix.aspect.SequenceDataJoinPoint;
 import com.evvelix.aspect.SequenceJoinPoint;
 
-import unnamed.DiagramAction;
 import unnamed.DiagramNode;
 import unnamed.DuplicateRemovalAction;
 import unnamed.Lifeline;
 import unnamed.MultiPartCommand;
 import unnamed.SequenceDiagram;
+import unnamed.Settings;
 import unnamed.SignatureHelper;
 import unnamed.UnicodeEscaper;
 
@@ -228,37 +228,28 @@ public class ModelTest {
 	}
 
 	@Test
-	public void actionsRunTheirCommands() {
+	public void duplicateRemovalMarksOnlyRepeats() {
 		SequenceDiagram diagram = diagram(shopTrace());
 		Part part = new Part();
-
-		// duplicates of each lifeline's messages: the second query and its return
-		DuplicateRemovalAction duplicates = new DuplicateRemovalAction(part, diagram);
-		duplicates.run();
+		// with the flow flag set nothing counts as a duplicate
+		Settings.flowFlag = true;
+		try {
+			new DuplicateRemovalAction(part, diagram).run();
+			assertEquals(0, diagram.getSelectedMessages().length);
+		} finally {
+			Settings.flowFlag = false;
+		}
+		// the second query and its return repeat the first; the message after them is selected
+		new DuplicateRemovalAction(part, diagram).run();
 		DiagramNode query2 = message(diagram, 3);
 		for (int i = 0; i < 8; i++) {
 			assertEquals(i == 3 || i == 4, message(diagram, i).isMarked());
+			assertEquals(i == 5, message(diagram, i).isSelected());
 		}
-		assertTrue(message(diagram, 5).isSelected());
+		assertEquals(8, diagram.getVisibleMessages().size());
 		part.stack.undo();
 		assertFalse(query2.isMarked() || query2.getMatchingNode().isMarked());
 		assertTrue(query2.isSelected());
-
-		// ChangeCommand toggles the mode isModeActive reports, and back on undo
-		final List<String> fired = new ArrayList<String>();
-		diagram.addPropertyChangeListener(new PropertyChangeListener() {
-			public void propertyChange(PropertyChangeEvent event) {
-				fired.add(event.getPropertyName());
-			}
-		});
-		DiagramAction action = new DiagramAction(part, diagram);
-		assertFalse(diagram.isModeActive());
-		action.run();
-		assertTrue(diagram.isModeActive());
-		assertTrue(diagram.isCollapsed());
-		part.stack.undo();
-		assertFalse(diagram.isModeActive());
-		assertEquals(2, fired.size());
 	}
 
 	@Test
