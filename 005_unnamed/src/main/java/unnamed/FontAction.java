@@ -31,8 +31,12 @@ public class FontAction extends SelectionAction {
 		if (data == null)
 			return;
 		Font font = new Font(getWorkbenchPart().getSite().getShell().getDisplay(), data);
-		for (Iterator it = getFigures().iterator(); it.hasNext();)
-			((IFigure) it.next()).setFont(font);
+		for (Iterator it = getFigures().iterator(); it.hasNext();) {
+			IFigure figure = (IFigure) it.next();
+			figure.setFont(font);
+			figure.invalidateTree();
+			figure.revalidate();
+		}
 	}
 
 	/**
