@@ -20,9 +20,9 @@ import org.eclipse.gef.editparts.AbstractGraphicalEditPart;
 import org.eclipse.gef.editpolicies.NonResizableEditPolicy;
 
 /**
- * The part of a LifelinePair: a box with the class name and, unless only the
- * head is shown, a dashed line down past the last message. Messages leave
- * and reach it as connections.
+ * The part of a LifelinePair: in the viewer above the diagram a box with the
+ * class name (the head), in the diagram a dashed line down past the last
+ * message, which messages leave and reach as connections.
  */
 public class LifelinePairEditPart extends AbstractGraphicalEditPart implements NodeEditPart {
 
@@ -51,16 +51,17 @@ public class LifelinePairEditPart extends AbstractGraphicalEditPart implements N
 		return new Figure() {
 			protected void paintFigure(Graphics graphics) {
 				Rectangle r = getBounds();
+				if (!headOnly) {
+					graphics.setLineStyle(Graphics.LINE_DASH);
+					graphics.drawLine(r.x + r.width / 2, r.y, r.x + r.width / 2, r.bottom());
+					return;
+				}
 				Rectangle box = new Rectangle(r.x, r.y, r.width - 1, HEAD - 1);
-				graphics.setBackgroundColor(ColorConstants.tooltipBackground);
+				graphics.setBackgroundColor(ColorConstants.white);
 				graphics.fillRectangle(box);
 				graphics.drawRectangle(box);
-				graphics.pushState();
 				graphics.clipRect(box);
 				graphics.drawText(label, r.x + 4, r.y + 1);
-				graphics.popState();
-				graphics.setLineStyle(Graphics.LINE_DASH);
-				graphics.drawLine(r.x + r.width / 2, r.y + HEAD, r.x + r.width / 2, r.bottom());
 			}
 		};
 	}
