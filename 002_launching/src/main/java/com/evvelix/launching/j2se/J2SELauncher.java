@@ -47,4 +47,14 @@ public class J2SELauncher extends JavaLaunchDelegate {
 		String[] classPathEntries = super.getClasspath(configuration);
 		return helper.getClasspath(configuration, getVMInstall(configuration), classPathEntries);
 	}
+
+	/**
+	 * JDT builds the launched VM's classpath with getClasspathAndModulepath, so the helper's
+	 * entries are added to its classpath part here too.
+	 */
+	public String[][] getClasspathAndModulepath(ILaunchConfiguration configuration) throws CoreException {
+		String[][] paths = super.getClasspathAndModulepath(configuration);
+		paths[0] = new J2SELaunchHelper().getClasspath(configuration, getVMInstall(configuration), paths[0]);
+		return paths;
+	}
 }

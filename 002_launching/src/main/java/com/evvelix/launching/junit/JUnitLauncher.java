@@ -81,4 +81,14 @@ public class JUnitLauncher extends JUnitLaunchConfigurationDelegate {
 		return testKind;
 	}
 	
+
+	/**
+	 * JDT builds the launched VM's classpath with getClasspathAndModulepath, so the helper's
+	 * entries are added to its classpath part here too.
+	 */
+	public String[][] getClasspathAndModulepath(ILaunchConfiguration configuration) throws CoreException {
+		String[][] paths = super.getClasspathAndModulepath(configuration);
+		paths[0] = new JUnitLaunchHelper().getClasspath(configuration, getVMInstall(configuration), paths[0]);
+		return paths;
+	}
 }

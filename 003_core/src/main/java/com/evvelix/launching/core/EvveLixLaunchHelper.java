@@ -353,7 +353,8 @@ public abstract class EvveLixLaunchHelper {
 	
 	/**
 	 * Vendors are found by substring, so any vendor string containing "IBM" or "BEA" counts. 1.4
-	 * JREs use the 1.4 aspect jar and the 1.6.4 weaver. Returns null when no branch applies.
+	 * JREs use the 1.4 aspect jar and the 1.6.4 weaver. Any JRE from 1.5 up gets the aspect jar
+	 * and the EvveLix path, as with the -javaagent set up by getExtraVMArgument.
 	 */
 	protected String[] getExtraClasspath(ILaunchConfiguration configuration, String pluginDirPath, 
 										 String javaVendor, String javaVersion) throws CoreException {
@@ -382,7 +383,7 @@ public abstract class EvveLixLaunchHelper {
 		} else if (jre14 && !isIBM) {
 			extraClassPath = new String[1];
 			extraClassPath[0] = evveLixAsnepctJar;
-		} else if (jre15 || jre16 || jre17 || (jre14 && isIBM)){
+		} else {
 			extraClassPath = new String[2];
 			extraClassPath[0] = evveLixAsnepctJar;
 			extraClassPath[1] = maintInJJar;
