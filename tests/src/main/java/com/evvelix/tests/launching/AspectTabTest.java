@@ -42,6 +42,7 @@ public class AspectTabTest {
 				"src/org/x/B.java", "package org.x;\npublic class B {}\n");
 		ILaunchConfigurationWorkingCopy wc = TestProjects.configuration(TYPE, project, "com.acme.A", "com.acme");
 		wc.setAttribute("PUBLIC_ONLY", false);
+		wc.setAttribute("DONT_GENERATE_ASPECT", true);
 		wc.setAttribute("PRINT_DEBUG_MESSAGES", true);
 		wc.setAttribute("LOG_CALL_DATA", true);
 		wc.setAttribute("CAPTURE_SQL", true);

@@ -76,7 +76,7 @@ public class LaunchHelperTest {
 	/** A JRE above 1.7 gets the aspect jar and evvelix folder first on the classpath and the weaver agent. */
 	@Test
 	public void classpathAndVmArgumentsOfCurrentJres() throws Exception {
-		IJavaProject project = TestProjects.create("HelperApp", null);
+		IJavaProject project = TestProjects.create("HelperApp", null, "src/a/Main.java", "package a;\npublic class Main {}\n");
 		ILaunchConfigurationWorkingCopy wc = TestProjects.configuration("com.evvelix.launcher.j2se.javaApplication", project, "a.Main", "a");
 		String[] classpath = helper.getClasspath(wc, jre("17.0.2", "Eclipse Adoptium"), new String[] { "bin" });
 		File evvelix = new File(project.getProject().getLocation().toFile(), "evvelix");
