@@ -35,7 +35,7 @@ public class WizardJobsTest {
 		assertTrue(project.hasNature("com.evvelix.inst.wizard.tracesProjectNature"));
 		File folder = project.getLocation().toFile();
 		assertTrue(new File(folder, "TracesJobDB/service.properties").isFile());
-		assertEquals(10, WizardDriver.read(new File(folder, "Alfresco_Login.ser")).size());
+		assertEquals(24, WizardDriver.read(new File(folder, "Alfresco_Login.ser")).size());
 		assertTrue(project.getFile("Alfresco_Login.ser").exists());
 		assertTrue(project.getFile("sampleFilters.filter").getContents().readAllBytes().length > 0);
 	}
@@ -51,8 +51,8 @@ public class WizardJobsTest {
 		wizard.type(a.getPath(), null, b.getPath(), null, null, merged.getPath());
 		assertTrue(wizard.finish());
 		List<?> joinPoints = WizardDriver.read(merged);
-		assertEquals(20, joinPoints.size());
-		for (int i = 0; i < 20; i++) {
+		assertEquals(48, joinPoints.size());
+		for (int i = 0; i < 48; i++) {
 			assertEquals(i, ((ISequenceJoinPoint) joinPoints.get(i)).getIndex());
 		}
 	}
@@ -64,12 +64,12 @@ public class WizardJobsTest {
 		File b = WizardDriver.sample(dir, "b.ser");
 		WizardDriver wizard = new WizardDriver("split");
 		// four trace file slots, the output file, then the chunk size
-		wizard.type(a.getPath(), b.getPath(), null, null, new File(dir, "out.ser").getPath(), "4");
+		wizard.type(a.getPath(), b.getPath(), null, null, new File(dir, "out.ser").getPath(), "10");
 		assertTrue(wizard.finish());
 		for (String name : new String[] { "a", "b" }) {
-			assertEquals(4, WizardDriver.read(new File(dir, name + "_1.ser")).size());
-			assertEquals(4, WizardDriver.read(new File(dir, name + "_2.ser")).size());
-			assertEquals(2, WizardDriver.read(new File(dir, name + "_3.ser")).size());
+			assertEquals(10, WizardDriver.read(new File(dir, name + "_1.ser")).size());
+			assertEquals(10, WizardDriver.read(new File(dir, name + "_2.ser")).size());
+			assertEquals(4, WizardDriver.read(new File(dir, name + "_3.ser")).size());
 			assertFalse(new File(dir, name + "_4.ser").exists());
 		}
 	}
