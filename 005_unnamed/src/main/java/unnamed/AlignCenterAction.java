@@ -1,33 +1,13 @@
 package unnamed;
 
 import org.eclipse.draw2d.PositionConstants;
-import org.eclipse.gef.ui.actions.AlignmentAction;
-import org.eclipse.gef.ui.actions.SelectionAction;
-import org.eclipse.ui.IWorkbenchPart;
 
 /**
- * Aligns the selected elements to the center of the primary selection. GEF's
- * AlignmentAction is final, so this action hands its work on to one.
+ * Aligns the selected elements to the center of the primary selection.
  */
-public class AlignCenterAction extends SelectionAction {
-
-	private AlignmentAction align;
+public class AlignCenterAction extends AlignAction {
 
 	public AlignCenterAction(DiagramEditorPart part, SequenceDiagram diagram) {
-		super(part);
-		align = new AlignmentAction((IWorkbenchPart) part, PositionConstants.CENTER);
-		setId(align.getId());
-		setText(align.getText());
-		setToolTipText(align.getToolTipText());
-		setImageDescriptor(align.getImageDescriptor());
-	}
-
-	protected boolean calculateEnabled() {
-		align.update();
-		return align.isEnabled();
-	}
-
-	public void run() {
-		align.run();
+		super(part, PositionConstants.CENTER);
 	}
 }
