@@ -23,7 +23,7 @@ public class OutlineAdapter extends ContentOutlinePage {
 	}
 
 	public void createControl(Composite parent) {
-		getViewer().createControl(parent);
+		super.createControl(parent);
 		getViewer().setEditDomain(editor.getEditDomain());
 		getViewer().setEditPartFactory(factory);
 		getViewer().setContents(diagram);

@@ -20,6 +20,8 @@ import org.eclipse.gef.EditPart;
 import org.eclipse.gef.GraphicalViewer;
 import org.eclipse.gef.commands.CommandStack;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
@@ -31,6 +33,7 @@ import com.evvelix.aspect.SequenceJoinPoint;
 
 import unnamed.DiagramAction;
 import unnamed.DiagramEditorPart;
+import unnamed.DiagramModel;
 import unnamed.DiagramNode;
 import unnamed.DuplicateRemovalAction;
 import unnamed.LifelinePair;
@@ -121,6 +124,21 @@ public class EditorTest {
 		stack.undo();
 		assertFalse(query2.isMarked());
 		assertFalse(stack.canUndo());
+	}
+
+	@Test
+	public void outlineShowsARowPerCallWithRepeatsCounted() {
+		DiagramEditorPart part = (DiagramEditorPart) editor.getActiveEditor();
+		OutlineAdapter outline = (OutlineAdapter) part.getAdapter(OutlineAdapter.class);
+		Shell shell = new Shell();
+		outline.createControl(shell);
+		Tree tree = (Tree) outline.getControl();
+		// checkout, query (twice), log
+		assertEquals(3, tree.getItemCount());
+		DiagramModel query = (DiagramModel) ((EditPart) tree.getItem(1).getData()).getModel();
+		assertEquals(2, query.getCount());
+		assertTrue(tree.getItem(1).getText(), tree.getItem(1).getText().contains("query"));
+		shell.dispose();
 	}
 
 	private GraphicalViewer viewer() {
