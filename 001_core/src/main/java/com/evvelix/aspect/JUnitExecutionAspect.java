@@ -1,9 +1,6 @@
 package com.evvelix.aspect;
 
-import org.aspectj.lang.JoinPoint;
-import org.aspectj.lang.annotation.After;
 import org.aspectj.lang.annotation.Aspect;
-import org.aspectj.lang.annotation.Before;
 import org.aspectj.lang.annotation.Pointcut;
 
 /**
@@ -11,26 +8,12 @@ import org.aspectj.lang.annotation.Pointcut;
  * junitTest on. The concrete aspect is defined in aop.xml.
  */
 @Aspect
-public abstract class JUnitExecutionAspect {
-
-	@Pointcut
-	public abstract void anyExecution();
+public abstract class JUnitExecutionAspect extends J2SEExecutionAspect {
 
 	@Pointcut
 	public abstract void junitTest();
 
-	@Before("junitTest()")
-	public void startTracing() {
-		TraceRecorder.start();
-	}
-
-	@Before("anyExecution()")
-	public void enterExecution(JoinPoint jp) {
-		TraceRecorder.enter(jp, false, null);
-	}
-
-	@After("anyExecution()")
-	public void exitExecution() {
-		TraceRecorder.exit();
+	@Pointcut("junitTest()")
+	public void beforeMain() {
 	}
 }
