@@ -1,18 +1,15 @@
 package com.evvelix.tests;
 
+import static com.evvelix.tests.Traces.call;
+import static com.evvelix.tests.Traces.ret;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.Label;
 import org.eclipse.gef.EditPart;
@@ -42,7 +39,6 @@ import com.evvelix.aspect.SequenceJoinPoint;
 import unnamed.DiagramEditorPart;
 import unnamed.LifelinePairEditPart;
 import unnamed.LineColorAction;
-import unnamed.OutlineAdapter;
 import unnamed.SequenceDiagram;
 import unnamed.UMLDiagramEditor;
 
@@ -51,23 +47,12 @@ public class ActionsTest {
 
 	@Before
 	public void createTraceFile() throws Exception {
-		// as in EditorTest: DiagramEditorPart.getAdapter loads the class its hidden (empty) string names,
-		// which fails inside GraphicalEditor.init; a class set beforehand lets the page open
-		Field adapterClass = DiagramEditorPart.class.getDeclaredField("adapterClass");
-		adapterClass.setAccessible(true);
-		adapterClass.set(null, OutlineAdapter.class);
-		project = ResourcesPlugin.getWorkspace().getRoot().getProject("ActionsTraces");
-		project.create(null);
-		project.open(null);
+		project = Traces.project("ActionsTraces");
 		ArrayList<SequenceJoinPoint> trace = new ArrayList<SequenceJoinPoint>();
 		SequenceJoinPoint checkout = call(trace, "shop.Main", "shop.Shop", "void shop.Shop.checkout()");
 		ret(trace, call(trace, "shop.Shop", "shop.Db", "int shop.Db.query(String)"));
 		ret(trace, checkout);
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ObjectOutputStream out = new ObjectOutputStream(bytes);
-		out.writeObject(trace);
-		out.close();
-		project.getFile("a.ser").create(new ByteArrayInputStream(bytes.toByteArray()), true, null);
+		Traces.write(project, "a.ser", trace);
 	}
 
 	@After
@@ -148,16 +133,5 @@ public class ActionsTest {
 			}
 		}
 		return null;
-	}
-
-	private SequenceJoinPoint call(ArrayList<SequenceJoinPoint> trace, String source, String target, String signature) {
-		SequenceJoinPoint jp = new SequenceJoinPoint(trace.size(), source, target, signature, "Shop.java:1", null);
-		trace.add(jp);
-		return jp;
-	}
-
-	private void ret(ArrayList<SequenceJoinPoint> trace, SequenceJoinPoint call) {
-		trace.add(new SequenceJoinPoint(trace.size(), call.getThisClass(), call.getTargetClass(),
-				call.getCallSignature(), "Shop.java:1", call));
 	}
 }

@@ -1,19 +1,16 @@
 package com.evvelix.tests;
 
+import static com.evvelix.tests.Traces.call;
+import static com.evvelix.tests.Traces.ret;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.draw2d.Connection;
 import org.eclipse.gef.ConnectionEditPart;
 import org.eclipse.gef.EditPart;
@@ -48,15 +45,7 @@ public class EditorTest {
 
 	@Before
 	public void openTrace() throws Exception {
-		// DiagramEditorPart.getAdapter loads the class named by its hidden (empty) string on each call
-		// while adapterClass is unset; Class.forName("") fails inside GraphicalEditor.init, so no
-		// diagram page can open. Giving it a class nobody asks for lets the page open, outline unreachable.
-		Field adapterClass = DiagramEditorPart.class.getDeclaredField("adapterClass");
-		adapterClass.setAccessible(true);
-		adapterClass.set(null, OutlineAdapter.class);
-		project = ResourcesPlugin.getWorkspace().getRoot().getProject("EditorTraces");
-		project.create(null);
-		project.open(null);
+		project = Traces.project("EditorTraces");
 		// Main calls Shop.checkout(), which queries Db twice and logs to itself
 		ArrayList<SequenceJoinPoint> trace = new ArrayList<SequenceJoinPoint>();
 		SequenceJoinPoint checkout = call(trace, "shop.Main", "shop.Shop", "void shop.Shop.checkout()");
@@ -64,11 +53,7 @@ public class EditorTest {
 		ret(trace, call(trace, "shop.Shop", "shop.Db", "int shop.Db.query(String)"));
 		ret(trace, call(trace, "shop.Shop", "shop.Shop", "void shop.Shop.log()"));
 		ret(trace, checkout);
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ObjectOutputStream out = new ObjectOutputStream(bytes);
-		out.writeObject(trace);
-		out.close();
-		project.getFile("shop.ser").create(new ByteArrayInputStream(bytes.toByteArray()), true, null);
+		Traces.write(project, "shop.ser", trace);
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		editor = (UMLDiagramEditor) IDE.openEditor(page, project.getFile("shop.ser"));
 	}
@@ -156,16 +141,5 @@ public class EditorTest {
 
 	private String name(EditPart part) {
 		return ((LifelinePair) part.getModel()).getFirst().getName();
-	}
-
-	private SequenceJoinPoint call(ArrayList<SequenceJoinPoint> trace, String source, String target, String signature) {
-		SequenceJoinPoint jp = new SequenceJoinPoint(trace.size(), source, target, signature, "Shop.java:1", null);
-		trace.add(jp);
-		return jp;
-	}
-
-	private void ret(ArrayList<SequenceJoinPoint> trace, SequenceJoinPoint call) {
-		trace.add(new SequenceJoinPoint(trace.size(), call.getThisClass(), call.getTargetClass(),
-				call.getCallSignature(), "Shop.java:1", call));
 	}
 }

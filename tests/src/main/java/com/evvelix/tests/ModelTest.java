@@ -1,5 +1,7 @@
 package com.evvelix.tests;
 
+import static com.evvelix.tests.Traces.call;
+import static com.evvelix.tests.Traces.ret;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,18 +57,6 @@ public class ModelTest {
 		ret(trace, call(trace, "shop.Shop", "shop.Shop", "void shop.Shop.log()"));
 		ret(trace, checkout);
 		return trace;
-	}
-
-	private static SequenceJoinPoint call(ArrayList<SequenceJoinPoint> trace, String source, String target,
-			String signature) {
-		SequenceJoinPoint jp = new SequenceJoinPoint(trace.size(), source, target, signature, "Shop.java:1", null);
-		trace.add(jp);
-		return jp;
-	}
-
-	private static void ret(ArrayList<SequenceJoinPoint> trace, SequenceJoinPoint call) {
-		trace.add(new SequenceJoinPoint(trace.size(), call.getThisClass(), call.getTargetClass(),
-				call.getCallSignature(), "Shop.java:1", call));
 	}
 
 	/** As the editor builds it: one lifeline per class, then the messages. */

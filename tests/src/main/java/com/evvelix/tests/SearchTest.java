@@ -1,16 +1,13 @@
 package com.evvelix.tests;
 
+import static com.evvelix.tests.Traces.call;
+import static com.evvelix.tests.Traces.ret;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.gef.EditPart;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -28,12 +25,10 @@ import org.junit.Test;
 
 import com.evvelix.aspect.SequenceJoinPoint;
 
-import unnamed.DiagramEditorPart;
 import unnamed.DiagramNode;
 import unnamed.EvveLixSearchQuery;
 import unnamed.EvveLixSearchResult;
 import unnamed.ModelNode;
-import unnamed.OutlineAdapter;
 import unnamed.PackageNode;
 import unnamed.UMLDiagramEditor;
 
@@ -42,13 +37,7 @@ public class SearchTest {
 
 	@Before
 	public void createTracesProject() throws Exception {
-		// as in EditorTest: the hidden (empty) adapter class name stops every diagram page from opening
-		Field adapterClass = DiagramEditorPart.class.getDeclaredField("adapterClass");
-		adapterClass.setAccessible(true);
-		adapterClass.set(null, OutlineAdapter.class);
-		project = ResourcesPlugin.getWorkspace().getRoot().getProject("SearchTraces");
-		project.create(null);
-		project.open(null);
+		project = Traces.project("SearchTraces");
 		// a.ser: checkout() calls Db.query, browse() does not
 		ArrayList<SequenceJoinPoint> a = new ArrayList<SequenceJoinPoint>();
 		SequenceJoinPoint checkout = call(a, "shop.Main", "shop.Shop", "void shop.Shop.checkout()");
@@ -58,14 +47,14 @@ public class SearchTest {
 		SequenceJoinPoint browse = call(a, "shop.Main", "shop.Shop", "void shop.Shop.browse()");
 		ret(a, call(a, "shop.Shop", "shop.Cart", "void shop.Cart.add(int)"));
 		ret(a, browse);
-		write("a.ser", a);
+		Traces.write(project, "a.ser", a);
 		// b.ser: print() calls Db.query twice, listed once
 		ArrayList<SequenceJoinPoint> b = new ArrayList<SequenceJoinPoint>();
 		SequenceJoinPoint print = call(b, "shop.Main", "shop.Report", "void shop.Report.print()");
 		ret(b, call(b, "shop.Report", "shop.Db", "int shop.Db.query(String)"));
 		ret(b, call(b, "shop.Report", "shop.Db", "int shop.Db.query(String)"));
 		ret(b, print);
-		write("b.ser", b);
+		Traces.write(project, "b.ser", b);
 	}
 
 	@After
@@ -138,24 +127,5 @@ public class SearchTest {
 		for (ModelNode child : node.getChildren()) {
 			append(tree, child, indent + " ");
 		}
-	}
-
-	private SequenceJoinPoint call(ArrayList<SequenceJoinPoint> trace, String source, String target, String signature) {
-		SequenceJoinPoint jp = new SequenceJoinPoint(trace.size(), source, target, signature, "Shop.java:1", null);
-		trace.add(jp);
-		return jp;
-	}
-
-	private void ret(ArrayList<SequenceJoinPoint> trace, SequenceJoinPoint call) {
-		trace.add(new SequenceJoinPoint(trace.size(), call.getThisClass(), call.getTargetClass(),
-				call.getCallSignature(), "Shop.java:1", call));
-	}
-
-	private void write(String name, ArrayList<SequenceJoinPoint> trace) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ObjectOutputStream out = new ObjectOutputStream(bytes);
-		out.writeObject(trace);
-		out.close();
-		project.getFile(name).create(new ByteArrayInputStream(bytes.toByteArray()), true, null);
 	}
 }
