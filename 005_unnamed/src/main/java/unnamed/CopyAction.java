@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Iterator;
 
-import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.Label;
 import org.eclipse.gef.EditPartViewer;
 import org.eclipse.gef.GraphicalEditPart;
@@ -33,7 +32,7 @@ public class CopyAction extends WorkbenchPartAction {
 		for (Iterator it = viewer.getSelectedEditParts().iterator(); it.hasNext();) {
 			Object part = it.next();
 			Label label = part instanceof GraphicalEditPart
-				? findLabel(((GraphicalEditPart) part).getFigure()) : null;
+				? RenameAction.findLabel(((GraphicalEditPart) part).getFigure()) : null;
 			if (label != null)
 				text.append(label.getText()).append('\n');
 		}
@@ -43,16 +42,5 @@ public class CopyAction extends WorkbenchPartAction {
 		clipboard.setContents(new Object[] {text.toString()},
 			new Transfer[] {TextTransfer.getInstance()});
 		clipboard.dispose();
-	}
-
-	private static Label findLabel(IFigure figure) {
-		if (figure instanceof Label)
-			return (Label) figure;
-		for (Iterator it = figure.getChildren().iterator(); it.hasNext();) {
-			Label label = findLabel((IFigure) it.next());
-			if (label != null)
-				return label;
-		}
-		return null;
 	}
 }

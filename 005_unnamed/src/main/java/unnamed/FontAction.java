@@ -1,11 +1,8 @@
 package unnamed;
 
-import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 
 import org.eclipse.draw2d.IFigure;
-import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.ui.actions.SelectionAction;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
@@ -23,7 +20,7 @@ public class FontAction extends SelectionAction {
 	}
 
 	protected boolean calculateEnabled() {
-		return !getFigures().isEmpty();
+		return !LineColorAction.getFigures(getSelectedObjects()).isEmpty();
 	}
 
 	public void run() {
@@ -31,7 +28,7 @@ public class FontAction extends SelectionAction {
 		if (data == null)
 			return;
 		Font font = new Font(getWorkbenchPart().getSite().getShell().getDisplay(), data);
-		for (Iterator it = getFigures().iterator(); it.hasNext();) {
+		for (Iterator it = LineColorAction.getFigures(getSelectedObjects()).iterator(); it.hasNext();) {
 			IFigure figure = (IFigure) it.next();
 			figure.setFont(font);
 			figure.invalidateTree();
@@ -46,15 +43,5 @@ public class FontAction extends SelectionAction {
 	 */
 	protected FontData askFont() {
 		return new FontDialog(getWorkbenchPart().getSite().getShell()).open();
-	}
-
-	private List getFigures() {
-		List figures = new ArrayList();
-		for (Iterator it = getSelectedObjects().iterator(); it.hasNext();) {
-			Object part = it.next();
-			if (part instanceof GraphicalEditPart)
-				figures.add(((GraphicalEditPart) part).getFigure());
-		}
-		return figures;
 	}
 }

@@ -23,7 +23,7 @@ public class LineColorAction extends SelectionAction {
 	}
 
 	protected boolean calculateEnabled() {
-		return !getFigures().isEmpty();
+		return !getFigures(getSelectedObjects()).isEmpty();
 	}
 
 	public void run() {
@@ -31,7 +31,7 @@ public class LineColorAction extends SelectionAction {
 		if (rgb == null)
 			return;
 		Color color = new Color(rgb);
-		for (Iterator it = getFigures().iterator(); it.hasNext();)
+		for (Iterator it = getFigures(getSelectedObjects()).iterator(); it.hasNext();)
 			((IFigure) it.next()).setForegroundColor(color);
 	}
 
@@ -44,9 +44,12 @@ public class LineColorAction extends SelectionAction {
 		return new ColorDialog(getWorkbenchPart().getSite().getShell()).open();
 	}
 
-	private List getFigures() {
+	/**
+	 * Returns the figures of the selected graphical edit parts.
+	 */
+	static List getFigures(List selected) {
 		List figures = new ArrayList();
-		for (Iterator it = getSelectedObjects().iterator(); it.hasNext();) {
+		for (Iterator it = selected.iterator(); it.hasNext();) {
 			Object part = it.next();
 			if (part instanceof GraphicalEditPart)
 				figures.add(((GraphicalEditPart) part).getFigure());

@@ -52,7 +52,10 @@ public class RenameAction extends SelectionAction {
 		return findLabel(((GraphicalEditPart) selected.get(0)).getFigure());
 	}
 
-	private static Label findLabel(IFigure figure) {
+	/**
+	 * Returns the first label in the figure or its children, or <code>null</code>.
+	 */
+	static Label findLabel(IFigure figure) {
 		if (figure instanceof Label)
 			return (Label) figure;
 		for (Iterator it = figure.getChildren().iterator(); it.hasNext();) {

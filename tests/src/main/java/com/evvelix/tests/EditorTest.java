@@ -1,7 +1,5 @@
 package com.evvelix.tests;
 
-import static com.evvelix.tests.Traces.call;
-import static com.evvelix.tests.Traces.ret;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -26,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.evvelix.aspect.SequenceJoinPoint;
 
 import unnamed.DiagramAction;
 import unnamed.DiagramEditorPart;
@@ -46,14 +43,7 @@ public class EditorTest {
 	@Before
 	public void openTrace() throws Exception {
 		project = Traces.project("EditorTraces");
-		// Main calls Shop.checkout(), which queries Db twice and logs to itself
-		ArrayList<SequenceJoinPoint> trace = new ArrayList<SequenceJoinPoint>();
-		SequenceJoinPoint checkout = call(trace, "shop.Main", "shop.Shop", "void shop.Shop.checkout()");
-		ret(trace, call(trace, "shop.Shop", "shop.Db", "int shop.Db.query(String)"));
-		ret(trace, call(trace, "shop.Shop", "shop.Db", "int shop.Db.query(String)"));
-		ret(trace, call(trace, "shop.Shop", "shop.Shop", "void shop.Shop.log()"));
-		ret(trace, checkout);
-		Traces.write(project, "shop.ser", trace);
+		Traces.write(project, "shop.ser", Traces.shopTrace());
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		editor = (UMLDiagramEditor) IDE.openEditor(page, project.getFile("shop.ser"));
 	}

@@ -1,7 +1,5 @@
 package com.evvelix.tests;
 
-import static com.evvelix.tests.Traces.call;
-import static com.evvelix.tests.Traces.ret;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,17 +46,6 @@ import unnamed.UnicodeEscaper;
  */
 public class ModelTest {
 
-	/** Main calls Shop.checkout(), which queries Db twice and logs to itself. */
-	private static ArrayList<SequenceJoinPoint> shopTrace() {
-		ArrayList<SequenceJoinPoint> trace = new ArrayList<SequenceJoinPoint>();
-		SequenceJoinPoint checkout = call(trace, "shop.Main", "shop.Shop", "void shop.Shop.checkout()");
-		ret(trace, call(trace, "shop.Shop", "shop.Db", "int shop.Db.query(String)"));
-		ret(trace, call(trace, "shop.Shop", "shop.Db", "int shop.Db.query(String)"));
-		ret(trace, call(trace, "shop.Shop", "shop.Shop", "void shop.Shop.log()"));
-		ret(trace, checkout);
-		return trace;
-	}
-
 	/** As the editor builds it: one lifeline per class, then the messages. */
 	private static SequenceDiagram diagram(List<?> joinPoints) {
 		SequenceDiagram diagram = new SequenceDiagram(joinPoints);
@@ -83,7 +70,7 @@ public class ModelTest {
 		File file = File.createTempFile("shop", ".ser");
 		file.deleteOnExit();
 		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
-		out.writeObject(shopTrace());
+		out.writeObject(Traces.shopTrace());
 		out.close();
 		ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
 		List<?> trace = (List<?>) in.readObject();
@@ -140,7 +127,7 @@ public class ModelTest {
 
 	@Test
 	public void supertypesBecomeLifelines() throws Exception {
-		SequenceDiagram diagram = diagram(shopTrace());
+		SequenceDiagram diagram = diagram(Traces.shopTrace());
 		Lifeline item = new Lifeline(Item.class);
 		diagram.addLifeline(item);
 		final List<String> fired = new ArrayList<String>();
@@ -165,7 +152,7 @@ public class ModelTest {
 
 	@Test
 	public void multiPartCommandHidesMarksAndUndoes() {
-		SequenceDiagram diagram = diagram(shopTrace());
+		SequenceDiagram diagram = diagram(Traces.shopTrace());
 		DiagramNode checkout = message(diagram, 0), query = message(diagram, 1), log = message(diagram, 5);
 
 		// hiding a call hides all it encloses and its return
@@ -219,7 +206,7 @@ public class ModelTest {
 
 	@Test
 	public void duplicateRemovalMarksOnlyRepeats() {
-		SequenceDiagram diagram = diagram(shopTrace());
+		SequenceDiagram diagram = diagram(Traces.shopTrace());
 		Part part = new Part();
 		// with the flow flag set nothing counts as a duplicate
 		Settings.flowFlag = true;

@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
@@ -28,6 +29,17 @@ class Traces {
 	static void ret(List<SequenceJoinPoint> trace, SequenceJoinPoint call) {
 		trace.add(new SequenceJoinPoint(trace.size(), call.getThisClass(), call.getTargetClass(),
 				call.getCallSignature(), "Shop.java:1", call));
+	}
+
+	/** Main calls Shop.checkout(), which queries Db twice and logs to itself. */
+	static ArrayList<SequenceJoinPoint> shopTrace() {
+		ArrayList<SequenceJoinPoint> trace = new ArrayList<SequenceJoinPoint>();
+		SequenceJoinPoint checkout = call(trace, "shop.Main", "shop.Shop", "void shop.Shop.checkout()");
+		ret(trace, call(trace, "shop.Shop", "shop.Db", "int shop.Db.query(String)"));
+		ret(trace, call(trace, "shop.Shop", "shop.Db", "int shop.Db.query(String)"));
+		ret(trace, call(trace, "shop.Shop", "shop.Shop", "void shop.Shop.log()"));
+		ret(trace, checkout);
+		return trace;
 	}
 
 	/**
