@@ -91,7 +91,7 @@ class TraceRecorder {
 			String signature = part.getSignature().toString();
 			String location = String.valueOf(part.getSourceLocation());
 			if (data) {
-				Object thisInstance = caller == null ? String.valueOf(thisObject) : ((SequenceDataJoinPoint) caller).getTargetInstance();
+				Object thisInstance = caller == null ? thisObject : ((SequenceDataJoinPoint) caller).getTargetInstance();
 				jp = new SequenceDataJoinPoint(nextIndex(), thisClass, targetClass, signature, location, null,
 						thisInstance, target);
 			} else {

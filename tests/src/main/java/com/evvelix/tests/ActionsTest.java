@@ -1,7 +1,5 @@
 package com.evvelix.tests;
 
-import static com.evvelix.tests.Traces.call;
-import static com.evvelix.tests.Traces.ret;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -34,8 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.evvelix.aspect.SequenceJoinPoint;
-
 import unnamed.DiagramEditorPart;
 import unnamed.LifelinePairEditPart;
 import unnamed.LineColorAction;
@@ -48,17 +44,12 @@ public class ActionsTest {
 	@Before
 	public void createTraceFile() throws Exception {
 		project = Traces.project("ActionsTraces");
-		ArrayList<SequenceJoinPoint> trace = new ArrayList<SequenceJoinPoint>();
-		SequenceJoinPoint checkout = call(trace, "shop.Main", "shop.Shop", "void shop.Shop.checkout()");
-		ret(trace, call(trace, "shop.Shop", "shop.Db", "int shop.Db.query(String)"));
-		ret(trace, checkout);
-		Traces.write(project, "a.ser", trace);
+		Traces.write(project, "a.ser", Traces.shopTrace());
 	}
 
 	@After
 	public void deleteProject() throws Exception {
-		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
-		project.delete(true, null);
+		Traces.delete(project);
 	}
 
 	@Test

@@ -50,8 +50,7 @@ public class EditorTest {
 
 	@After
 	public void deleteProject() throws Exception {
-		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
-		project.delete(true, null);
+		Traces.delete(project);
 	}
 
 	@Test

@@ -59,8 +59,7 @@ public class SearchTest {
 
 	@After
 	public void deleteTracesProject() throws Exception {
-		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
-		project.delete(true, null);
+		Traces.delete(project);
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.ui.PlatformUI;
 
 import com.evvelix.aspect.SequenceJoinPoint;
 
@@ -56,6 +57,12 @@ class Traces {
 		project.create(null);
 		project.open(null);
 		return project;
+	}
+
+	/** Closes the editors and deletes the project. */
+	static void delete(IProject project) throws Exception {
+		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
+		project.delete(true, null);
 	}
 
 	static void write(IProject project, String name, List<SequenceJoinPoint> trace) throws Exception {
