@@ -49,7 +49,7 @@ public class AppletLaunchHelper extends J2SELaunchHelper {
 
 		aopXml.append(getAOPXmlExcludesText(excludedPackages));
 		aopXml.append(getAOPXmlExcludeEvveLixText());
-		getAOPXmlDumpSourceText(dumpAJSources, includedPackages);
+		aopXml.append(getAOPXmlDumpSourceText(dumpAJSources, includedPackages));
 
 		aopXml.append("\n\t</weaver>");
 		aopXml.append("\n</aspectj>");

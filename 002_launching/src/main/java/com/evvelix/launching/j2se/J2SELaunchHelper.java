@@ -63,8 +63,11 @@ public class J2SELaunchHelper extends EvveLixLaunchHelper {
 
 			// Replaces any earlier aop.xml and uses the platform default encoding.
 			FileWriter out = new FileWriter(targetDir.getPath() + File.separator + "aop.xml");
-			out.write(aopXmlString);
-			out.close();
+			try {
+				out.write(aopXmlString);
+			} finally {
+				out.close();
+			}
 
 		} catch (IOException e) {
 			// I/O failures become a CoreException so the launch stops with the
@@ -119,7 +122,7 @@ public class J2SELaunchHelper extends EvveLixLaunchHelper {
 
 		aopXml.append(getAOPXmlExcludesText(excludedPackages));
 		aopXml.append(getAOPXmlExcludeEvveLixText());
-		getAOPXmlDumpSourceText(dumpAJSources, includedPackages);
+		aopXml.append(getAOPXmlDumpSourceText(dumpAJSources, includedPackages));
 
 		aopXml.append("\n\t</weaver>");
 		aopXml.append("\n</aspectj>");

@@ -62,7 +62,7 @@ public class JUnitLaunchHelper extends J2SELaunchHelper {
 		buffer.append(getAOPXmlIncludesText(paths));
 		buffer.append(getAOPXmlExcludesText(excludes));
 		buffer.append(getAOPXmlExcludeEvveLixText());
-		getAOPXmlDumpSourceText(dumpSourceOption, paths);
+		buffer.append(getAOPXmlDumpSourceText(dumpSourceOption, paths));
 		buffer.append("\n\t</weaver>");
 		buffer.append("\n</aspectj>");
 		return buffer.toString();

@@ -65,6 +65,11 @@ public abstract class AspectTab extends AbstractLaunchConfigurationTab implement
 		return mjIcon;
 	}
 
+	public void dispose() {
+		mjIcon.dispose();
+		super.dispose();
+	}
+
 	public void createControl(Composite parent) {
 		Composite comp = new Composite(parent, SWT.NONE);
 		comp.setFont(parent.getFont());
@@ -229,12 +234,10 @@ public abstract class AspectTab extends AbstractLaunchConfigurationTab implement
 			// logCallData must be restored before captureDbSql, because captureDbSql is only
 			// enabled when logCallData is on. Its saved selection is restored even while it stays
 			// disabled.
-			if (logCallData.getSelection())
-				captureDbSql.setEnabled(true);
+			captureDbSql.setEnabled(logCallData.getSelection());
 			captureDbSql.setSelection(configuration.getAttribute(
 					"CAPTURE_SQL", false));
-			if (captureDbSql.getSelection())
-				jdbcDriverField.enableButtons(true);
+			jdbcDriverField.enableButtons(captureDbSql.getSelection());
 
 			jdbcDriverField.setDatabase(configuration.getAttribute(
 					"DB_DRIVER", ""));
@@ -383,10 +386,11 @@ public abstract class AspectTab extends AbstractLaunchConfigurationTab implement
 		}
 
 		/**
-		 * A value matching no label, including the "" default, leaves the radio selection as it
-		 * was.
+		 * A value matching no label, including the "" default, leaves no radio selected.
 		 */
 		public void setDatabase(String database) {
+			for (int i = 0; i < fButtons.length; i++)
+				fButtons[i].setSelection(false);
 			if ("Oracle".equals(database))
 				fButtons[0].setSelection(true);
 			else if ("DB2".equals(database))
@@ -482,9 +486,9 @@ public abstract class AspectTab extends AbstractLaunchConfigurationTab implement
 			// Typed input is limited to digits, backspace and delete
 			nodeAgentPort.addVerifyListener(new VerifyListener() {
 				public void verifyText(VerifyEvent e) {
-					// Events with no key code, such as setText from setNodeAgentPort, pass without
-					// the character check.
-					if (e.keyCode == SWT.NULL)
+					// Events with no key code, such as setText from setNodeAgentPort, pass when
+					// their text is all digits; a paste of other text is refused.
+					if (e.keyCode == SWT.NULL && e.text.matches("[0-9]*"))
 						return;
 					e.doit = false;
 					char c = e.character;
@@ -534,9 +538,10 @@ public abstract class AspectTab extends AbstractLaunchConfigurationTab implement
 
 	private class CheckStateListener implements ICheckStateListener {
 		/**
-		 * Checking a package unchecks every other checked package in the same root whose name
-		 * starts with it or that it starts with, so one package and its ancestor or descendant are
-		 * never both checked. For example, checking "com.a" unchecks "com.a.b" and "com".
+		 * Checking a package unchecks every other checked package in the same root that is a
+		 * subpackage of it or that it is a subpackage of, so one package and its ancestor or
+		 * descendant are never both checked. For example, checking "com.a" unchecks "com.a.b" and
+		 * "com", but not "com.ab".
 		 */
 		public void checkStateChanged(CheckStateChangedEvent event) {
 			String element = (String) event.getElement();
@@ -546,8 +551,8 @@ public abstract class AspectTab extends AbstractLaunchConfigurationTab implement
 					if (!(element.equals(checkedPack[i]))) {
 						String checked = (String) checkedPack[i];
 						if ((ofSameRootPackage(checked, element))
-								&& ((checked.startsWith(element)) || (element
-										.startsWith(checked))))
+								&& ((checked.startsWith(element + ".")) || (element
+										.startsWith(checked + "."))))
 							packagesTreeViewer.setChecked(checkedPack[i],
 									false);
 					}

@@ -87,7 +87,7 @@ public abstract class EvveLixLaunchHelper {
 			props = ((IVMInstall3)jreInstall).evaluateSystemProperties(propertyNames, null);
 		}
 		
-		return (String)props.get("java.vendor");
+		return props == null ? null : (String)props.get("java.vendor");
 	}
 	
 	/**
@@ -325,7 +325,7 @@ public abstract class EvveLixLaunchHelper {
 		output.append("<aspectj>");
 		output.append("\n\t<aspects>");
 		output.append("\n\t\t" + getAspectNameLine(publicOnly));
-		output.append("\n\t\t\t" + getAOPXmlAnyExecPointcut(isEntireExecution));
+		output.append("\n\t\t\t" + getAOPXmlAnyExecPointcut(publicOnly));
 		
 		if (addingDatabaseDriver) {
 			output.append("\n\t\t\t" + getAOPXmlExcludesPointcut(dbDriverSelected));
@@ -340,7 +340,7 @@ public abstract class EvveLixLaunchHelper {
 		output.append(getAOPXmlIncludesText(includedPackages));
 		output.append(getAOPXmlExcludesText(excludedPackages));
 		output.append(getAOPXmlExcludeEvveLixText());
-		getAOPXmlDumpSourceText(dumpSource, includedPackages);
+		output.append(getAOPXmlDumpSourceText(dumpSource, includedPackages));
 		output.append("\n\t</weaver>");
 		output.append("\n</aspectj>");
 		
@@ -462,9 +462,9 @@ public abstract class EvveLixLaunchHelper {
 		// awaj-boot.jar is put ahead of the boot classpath, while the three jars below are added
 		// after it.
 		String extraVMArgument2 = extraVMArgument1 + "\"-Xbootclasspath/p:" + pluginDir + File.separator + "awaj-boot.jar\" ";
-		String extraVMArgument3 = extraVMArgument2 + "\"-Xbootclasspath/a:" + pluginDir + File.separator + "aspectwerkz-core-2.0.jar" + ";" +  
-													 					  pluginDir + File.separator + "AjPreProcessor.jar" + ";" +
-																		  pluginDir + File.separator + ASPECTJ_WEAVER_JAR_164 + ";\" ";
+		String extraVMArgument3 = extraVMArgument2 + "\"-Xbootclasspath/a:" + pluginDir + File.separator + "aspectwerkz-core-2.0.jar" + File.pathSeparator +  
+													 					  pluginDir + File.separator + "AjPreProcessor.jar" + File.pathSeparator +
+																		  pluginDir + File.separator + ASPECTJ_WEAVER_JAR_164 + File.pathSeparator + "\" ";
 		String extraVMArgument4 = extraVMArgument3 + " -Daspectwerkz.classloader.preprocessor=org.aspectj.ext.ltw13.ClassPreProcessorAdapter";
 		extraVMArgument.append(" " + extraVMArgument4);
 		return extraVMArgument.toString();

@@ -85,6 +85,16 @@ public class AspectTabTest {
 		assertTrue(tab.isValid(wc));
 		tab.performApply(applied);
 		assertEquals(List.of("org.x"), applied.getAttribute("SELECTED_PACKAGES", List.of()));
+
+		// the dialog shows the same tab for one configuration after another: each one's driver, or none, is saved
+		wc.setAttribute("LOG_CALL_DATA", true);
+		wc.setAttribute("CAPTURE_SQL", true);
+		for (String driver : new String[] { "Oracle", "MySQL", "" }) {
+			wc.setAttribute("DB_DRIVER", driver);
+			tab.initializeFrom(wc);
+			tab.performApply(applied);
+			assertEquals(driver, applied.getAttribute("DB_DRIVER", "?"));
+		}
 	}
 
 	private J2SEAspectTab tab(ILaunchConfigurationWorkingCopy wc) {

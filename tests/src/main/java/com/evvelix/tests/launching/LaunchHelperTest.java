@@ -18,6 +18,7 @@ import org.eclipse.jdt.launching.IVMInstall2;
 import org.eclipse.jdt.launching.IVMInstall3;
 import org.junit.Test;
 
+import com.evvelix.launching.applet.AppletLaunchHelper;
 import com.evvelix.launching.j2se.J2SELaunchHelper;
 import com.evvelix.launching.junit.JUnit4LaunchHelper;
 import com.evvelix.launching.junit.JUnitLaunchHelper;
@@ -90,6 +91,9 @@ public class LaunchHelperTest {
 		String weaver = args.substring(args.indexOf("-javaagent:") + 11, args.indexOf("aspectjweaver.jar") + 17);
 		assertTrue(weaver, new File(weaver).isFile());
 		assertTrue(args, args.endsWith("\" -Dcom.evvelix.startedInEclipse=true -Dcom.evvelix.agent.port=4000"));
+		// a 1.4 JRE's boot classpath entries are joined by the platform's separator
+		args = helper.getExtraVMArgument(wc, jre("1.4.2", "Sun"));
+		assertTrue(args, args.contains("aspectwerkz-core-2.0.jar" + File.pathSeparator));
 	}
 
 	/** Includes, excludes and the driver text of aop.xml; the JUnit 3 against the JUnit 4 pointcut. */
@@ -109,5 +113,12 @@ public class LaunchHelperTest {
 		assertTrue(junit3, junit3.contains("extends=\"com.evvelix.aspect.JUnitExecutionAspect\""));
 		assertTrue(junit3, junit3.contains("<pointcut name=\"junitTest\" expression=\"execution(* junit.framework.TestCase+.test*())\"/>"));
 		assertTrue(junit4, junit4.contains("<pointcut name=\"junitTest\" expression=\"execution(@org.junit.Test * *(..)) || execution(* junit.framework.TestCase+.test*()) \"/>"));
+
+		// with the dump option each include gets a dump line at the weaver's end
+		String dump = "<exclude within=\"com.evvelix..*\"/>\n\t\t<dump within=\"a..*\"/>\n\t</weaver>";
+		for (J2SELaunchHelper each : new J2SELaunchHelper[] { helper, new AppletLaunchHelper(), new JUnitLaunchHelper() }) {
+			String dumped = each.generateAspect("a.T", true, new String[] { "a" }, new String[0], true, false, false, false, "");
+			assertTrue(dumped, dumped.contains(dump));
+		}
 	}
 }
