@@ -58,8 +58,9 @@ public class FullLicenseWizard extends NewElementWizard {
 
 	@Override
 	public boolean canFinish() {
-		// The page never changes its completeness flag, so WizardPage's default decides.
-		if (regnFormPage.isPageComplete()) {
+		// The page never changes its completeness flag, so WizardPage's default decides. Without a
+		// host key there is no page and nothing to finish.
+		if (regnFormPage != null && regnFormPage.isPageComplete()) {
 			return true;
 		}
 		return false;

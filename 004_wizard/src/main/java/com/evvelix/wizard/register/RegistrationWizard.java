@@ -65,7 +65,7 @@ public class RegistrationWizard extends NewElementWizard {
 	public boolean canFinish() {
 		// The results page only becomes complete after it has been shown, so Finish waits for the
 		// request.
-		if (regnFormPage.isPageComplete() && resultsPage.isPageComplete()) {
+		if (regnFormPage != null && regnFormPage.isPageComplete() && resultsPage.isPageComplete()) {
 			return true;
 		}
 		return false;

@@ -98,17 +98,18 @@ public class RegnResultsPage extends WizardPage {
 	public void setVisible(boolean visible) {
 		
 		boolean error = false;
+		String message = RegnResultsPage.errorMesg;
 		try {
 			String result = sendRegnRequest();
 			// The server answers in a response header. Any value other than these three, including
 			// null when the header is absent, gets the generic connection message.
 			if("HostExists".equals(result)) {
 				error = true;
-				RegnResultsPage.errorMesg = RegnResultsPage.hostExists;
+				message = RegnResultsPage.hostExists;
 			}
 			else if("ValidationFailed".equals(result)) {
 				error = true;
-				RegnResultsPage.errorMesg = RegnResultsPage.invalidData;
+				message = RegnResultsPage.invalidData;
 			}
 			else if("AllGood".equals(result)) {
 				error = false;
@@ -126,7 +127,7 @@ public class RegnResultsPage extends WizardPage {
 		
 		if(visible) {
 			if(error) {
-				setDescription(RegnResultsPage.errorMesg);
+				setDescription(message);
 				// The host key is shown on error for manual registration and hidden on success.
 				hostKey.getTextControl(null).setVisible(true);
 				hostKey.getLabelControl(null).setVisible(true);

@@ -19,7 +19,7 @@ public class FileSplitter {
         bigList = readJpList(fileName);
     }
 
-    public ArrayList splitTraceFile(int listSize){
+    public ArrayList splitTraceFile(int listSize) throws IOException{
         ArrayList outputList = new ArrayList();
         int startIndex = 0 ;
         int endIndex = listSize;
@@ -61,18 +61,20 @@ public class FileSplitter {
     }
 
     private String getFileName(String bigTraceFileName2) {
-        return bigTraceFileName2.substring(0 ,bigTraceFileName2.lastIndexOf('.'));    
+        int dot = bigTraceFileName2.lastIndexOf('.');
+        return dot < 0 ? bigTraceFileName2 : bigTraceFileName2.substring(0 ,dot);    
     }
 
     
-    private void writeToFile(String fileName , List list){
+    private void writeToFile(String fileName , List list) throws IOException{
         ObjectOutputStream oos = null ;
         try{
             oos = new ObjectOutputStream(new FileOutputStream(fileName));
             oos.writeObject(list);
             oos.flush();
-        }catch(Exception e){
+        }catch(IOException e){
             e.printStackTrace();
+            throw e;
         }finally{
             try{
                 if(oos != null){

@@ -132,6 +132,8 @@ public class TraceFileSelectionPage extends WizardPage implements IStringButtonA
 	public void changeControlPressed(DialogField field) {
 		FileDialog fileDialog = new FileDialog(getShell(), SWT.OPEN);
 		String selectedFile = fileDialog.open();
+		if (selectedFile == null)
+			return;
         
 		// check selected file is a valid file or not
 		if(isValidTraceFile(selectedFile)){
@@ -164,6 +166,8 @@ public class TraceFileSelectionPage extends WizardPage implements IStringButtonA
 		public void changeControlPressed(DialogField field) {
 			DirectoryDialog mergedFileDialog = new DirectoryDialog(getShell(), SWT.OPEN);
 			String dirName = mergedFileDialog.open(); 
+			if (dirName == null)
+				return;
 			StringButtonDialogField fileField =  (StringButtonDialogField) field;
 			fileField.setText(dirName + File.separator + "MergedFiles.ser");
 		}

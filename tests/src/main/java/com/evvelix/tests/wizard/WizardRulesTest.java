@@ -13,8 +13,13 @@ import java.util.List;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
+
+import com.evvelix.wizard.traces.project.NewTracesProjectWizard;
 
 /**
  * The page rules and error paths the EvveLix wizards rest on.
@@ -23,6 +28,15 @@ public class WizardRulesTest {
 
 	@Test
 	public void projectPageValidatesNameAndLocation() throws Exception {
+		// given a valid name, the wizard can finish as it opens
+		NewTracesProjectWizard preset = new NewTracesProjectWizard();
+		preset.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+		preset.setInitialProjectName("Preset");
+		WizardDialog presetDialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), preset);
+		presetDialog.create();
+		assertTrue(preset.canFinish());
+		presetDialog.close();
+
 		WizardDriver wizard = new WizardDriver("newTracesProject");
 		WizardPage page = (WizardPage) wizard.page();
 		wizard.type("");

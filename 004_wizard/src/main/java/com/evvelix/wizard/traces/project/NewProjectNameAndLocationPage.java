@@ -86,7 +86,7 @@ public class NewProjectNameAndLocationPage extends WizardPage {
 		createProjectLocationGroup(composite);
 
 		// Initialize all elements to appropriate values.
-		validatePage();
+		setPageComplete(validatePage());
 
 		// Set control for composite.
 		setErrorMessage(null);
@@ -200,7 +200,7 @@ public class NewProjectNameAndLocationPage extends WizardPage {
 		browseButton.setEnabled(enabled);
 
 		if (initialLocationFieldValue != null)
-			locationPathField.setText(initialLocationFieldValue.toOSString());
+			locationPathField.setText(initialLocationFieldValue.append(getProjectNameFieldValue()).toOSString());
 			// Add the listener after the setting of the contents
 		locationPathField.addListener(SWT.Modify, locationModifyListener);
 	}

@@ -206,6 +206,11 @@ public class NewTracesProjectWizard extends Wizard implements INewWizard {
                  TraceDBManager.createTraceFilesDatabase(
                          project.getLocation().toFile().getAbsolutePath(),
                          project.getName());                 
+                 MJWizardPlugin.getDefault().logMessage(
+                         IStatus.INFO,
+                         1888,
+                         msgSuc,
+                         null);
              } catch (Exception e) {
                  MJWizardPlugin.getDefault().logMessage(
                          IStatus.ERROR,
@@ -213,12 +218,6 @@ public class NewTracesProjectWizard extends Wizard implements INewWizard {
                          msgFail,
                          e);
              }
-
-             MJWizardPlugin.getDefault().logMessage(
-                     IStatus.INFO,
-                     1888,
-                     msgSuc,
-                     null);
 
              // Copy in the sample trace file.
              copySampleTraceFile(project);
