@@ -150,8 +150,6 @@ public class MultiPartCommand extends Command implements Serializable {
             if (select != null)
                 select.setSelected(true);
         }
-
-        parts = null;
     }
 
     protected void refreshDiagram() {

@@ -428,6 +428,7 @@ public class SequenceDiagram extends EditorSettings {
      */
     public void buildMessages() {
         messages.clear();
+        cachedMessages.clear();
         if (joinPoints.size() > 0) {
             if (joinPoints.get(0) instanceof ISequenceDataJoinPoint) dataJoinPoints = true;
         }
@@ -810,7 +811,7 @@ public class SequenceDiagram extends EditorSettings {
             if (node.getClassName().equals(className)) {
                 if (node.getMethodName().equals(methodName)) {
                     String[] msgTypes = node.getParameterTypes();
-                    if (msgTypes.length == types.length) {
+                    if (java.util.Arrays.equals(msgTypes, types)) {
                         found = node;
                         break;
                     }
@@ -840,7 +841,7 @@ public class SequenceDiagram extends EditorSettings {
             DiagramNode cNode = (DiagramNode) messages.get(i);
             if (!cNode.isReturnCall()) {
                 DiagramNode parent = cNode.getMatchingNode();
-                if (parent != null && cNode.getClassName().equals(node.getCallerClassName())) {
+                if (cNode.getClassName().equals(node.getCallerClassName())) {
                     parent = cNode.getMatchingNode();
                     if (parent == null) return cNode;
                     parent = cNode.getMatchingNode();
@@ -949,7 +950,7 @@ public class SequenceDiagram extends EditorSettings {
      * @return the list of sub messages contained within the method scope
      */
     public DiagramNode[] getSubMessages(DiagramNode node) {
-        return collectMessagesInRange(node, node.getAnchor().getMessages());
+        return collectMessagesInRange(node, node.getAnchor().getMessages(), false);
     }
 
     /**
@@ -981,10 +982,10 @@ public class SequenceDiagram extends EditorSettings {
      * @return the list of sub messages contained within the method scope
      */
     public DiagramNode[] getReturnSubMessages(DiagramNode node) {
-        return collectMessagesInRange(node, node.getAnchor().getReturnMessages());
+        return collectMessagesInRange(node, node.getAnchor().getReturnMessages(), true);
     }
 
-    private DiagramNode[] collectMessagesInRange(DiagramNode node, ArrayList messages) {
+    private DiagramNode[] collectMessagesInRange(DiagramNode node, ArrayList messages, boolean returns) {
         ArrayList subnodes = new ArrayList();
         int startIndex = getDepth(node);
         int endIndex = getEndDepth(node);
@@ -994,7 +995,7 @@ public class SequenceDiagram extends EditorSettings {
             if (childDepth <= startIndex || childDepth >= endIndex) {
                 continue;
             }
-            if (child.isReturnCall()) {
+            if (child.isReturnCall() != returns) {
                 continue;
             }
             subnodes.add(child);
@@ -1254,7 +1255,7 @@ public class SequenceDiagram extends EditorSettings {
     public void redirectTarget(DiagramNode node, Lifeline start) {
         node.setTarget(start);
         ISequenceJoinPoint jp = findJoinPointByIndex(node.getIndex());
-        jp.resetSource(start.getName());
+        jp.resetTarget(start.getName());
     }
 
     /**

@@ -153,7 +153,7 @@ class StackComposite extends Composite {
 				if (mode == 0) {
 					if (height > area.height)
 						height = area.height - getSpacing();
-					control.setBounds(area.x, area.y, area.width, height);
+					control.setBounds(area.x, y, area.width, height);
 					next = y;
 					step = height + getSpacing();
 				}

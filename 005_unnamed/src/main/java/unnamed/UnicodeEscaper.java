@@ -8,8 +8,6 @@ public class UnicodeEscaper {
 
 	private static String unicodePrefix = decode("");
 
-	private static StringBuffer buffer = new StringBuffer(2);
-
 	/**
 	 * Descifra un literal ofuscado.
 	 */
@@ -51,6 +49,7 @@ public class UnicodeEscaper {
 	 */
 	public static String escape(String regString) {
 		StringBuffer soFar = new StringBuffer();
+		StringBuffer buffer = new StringBuffer(2);
 		char[] chars = regString.toCharArray();
 
 		for (int i = 0; i < chars.length; i++) {
@@ -61,7 +60,8 @@ public class UnicodeEscaper {
 
 			int codePoint = Integer.MIN_VALUE;
 
-			if (isLowSurrogate(chars[i]) || isHighSurrogate(chars[i]))
+			// only a high surrogate followed by a low one is buffered; a lone surrogate is escaped by itself
+			if (buffer.length() == 1 || isHighSurrogate(chars[i]) && i + 1 < chars.length && isLowSurrogate(chars[i + 1]))
 				buffer.append(chars[i]);
 			else
 				codePoint = chars[i];

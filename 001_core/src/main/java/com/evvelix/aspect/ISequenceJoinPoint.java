@@ -41,4 +41,6 @@ public interface ISequenceJoinPoint {
 	void changeToSelfCall();
 
 	void resetSource(String className);
+
+	void resetTarget(String className);
 }

@@ -113,4 +113,8 @@ public class SequenceJoinPoint implements ISequenceJoinPoint, Serializable {
 	public void resetSource(String className) {
 		thisClass = className;
 	}
+
+	public void resetTarget(String className) {
+		targetClass = className;
+	}
 }

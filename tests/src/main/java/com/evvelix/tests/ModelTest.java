@@ -3,6 +3,7 @@ package com.evvelix.tests;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -107,6 +108,23 @@ public class ModelTest {
 		// the second query repeats the first one inside checkout()
 		assertArrayEquals(new DiagramNode[] { query2 }, diagram.getOverlappingMessages());
 		assertEquals(3, diagram.getSubMessages(checkout).length);
+		assertEquals(3, diagram.getReturnSubMessages(checkout).length);
+		// redirecting a message's target changes the join point's target, not its source
+		diagram.redirectTarget(query, diagram.getLifeline("shop.Main"));
+		ISequenceJoinPoint queryJp = (ISequenceJoinPoint) trace.get(1);
+		assertEquals("shop.Shop->shop.Main", queryJp.getThisClass() + "->" + queryJp.getTargetClass());
+		// a rebuild empties the cache of visible messages
+		diagram.setCachingEnabled(true);
+		Object cached = diagram.getVisibleMessages().get(0);
+		diagram.buildMessages();
+		assertNotSame(cached, diagram.getVisibleMessages().get(0));
+
+		// overloads with as many parameters are told apart by their types
+		List<SequenceJoinPoint> overloads = new ArrayList<SequenceJoinPoint>();
+		Traces.ret(overloads, Traces.call(overloads, "a.A", "a.B", "void a.B.m(int)"));
+		Traces.ret(overloads, Traces.call(overloads, "a.A", "a.B", "void a.B.m(long)"));
+		SequenceDiagram overloaded = diagram(overloads);
+		assertSame(message(overloaded, 2), overloaded.findMessage("a.B", "m", new String[] { "long" }));
 
 		// data join points keep their instances
 		ArrayList<SequenceJoinPoint> data = new ArrayList<SequenceJoinPoint>();
@@ -227,6 +245,8 @@ public class ModelTest {
 		part.stack.undo();
 		assertFalse(query2.isMarked() || query2.getMatchingNode().isMarked());
 		assertTrue(query2.isSelected());
+		part.stack.redo();
+		assertTrue(query2.isMarked() && query2.getMatchingNode().isMarked());
 	}
 
 	@Test
@@ -235,6 +255,9 @@ public class ModelTest {
 		assertEquals("plain ASCII", UnicodeEscaper.escape("plain ASCII"));
 		assertEquals("a00e93042", UnicodeEscaper.escape("a\u00e9\u3042"));
 		assertEquals("x1f600y", UnicodeEscaper.escape("x\ud83d\ude00y"));
+		// a lone surrogate is escaped by itself and leaves nothing behind for the next call
+		assertEquals("d80000e9", UnicodeEscaper.escape("\ud800\u00e9"));
+		assertEquals("00e9", UnicodeEscaper.escape("\u00e9"));
 
 		// the signature algorithm is a hidden string (empty): the JDK refuses it
 		KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
