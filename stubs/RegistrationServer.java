@@ -1,6 +1,6 @@
 // STAND-IN, not the product's registration server: a local HTTP server that answers the
 // evaluation registration form of RegistrationWizard (the URL is EvveLixRegnUrl in
-// 004_wizard/registration.properties) and always refuses it. Start: java stubs/RegistrationServer.java [port]
+// com.evvelix.inst.wizard/registration.properties) and always refuses it. Start: java stubs/RegistrationServer.java [port]
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
