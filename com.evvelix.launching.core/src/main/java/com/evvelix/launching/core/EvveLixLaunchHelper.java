@@ -53,8 +53,6 @@ public abstract class EvveLixLaunchHelper {
 	
 	public static final String JRE14 = "1.4";
 	private static final String JRE15 = "1.5";
-	private static final String JRE16 = "1.6";
-	private static final String JRE17 = "1.7";
 	
 	public static final String JUNIT3 = "JUNIT3";
 	
@@ -76,7 +74,7 @@ public abstract class EvveLixLaunchHelper {
 	
 	
 	public abstract String getEvveLixPath(ILaunchConfiguration configuration) throws CoreException;
-	protected abstract String getAspectNameLine(boolean isPublic);
+	protected abstract String getAspectNameLine(boolean logData);
 	
 	public String getJavaVendor(IVMInstall jreInstall) throws CoreException { 
 		String[] propertyNames = {"java.vendor"}; 
@@ -250,7 +248,7 @@ public abstract class EvveLixLaunchHelper {
 	/**
 	 * A null or unknown driver name gives an empty string.
 	 */
-	protected String getDatabaseDrivePackage(String dbDriverSelected) {
+	protected String getDatabaseDriverPackage(String dbDriverSelected) {
 		String packageName = "";
 		
 		if (ORACLE.equals(dbDriverSelected)) {
@@ -269,7 +267,7 @@ public abstract class EvveLixLaunchHelper {
 	}
 	
 	protected String getAOPXmlExcludesPointcut(String dbDriverSelected) {
-		String excludedPackageName = getDatabaseDrivePackage(dbDriverSelected);
+		String excludedPackageName = getDatabaseDriverPackage(dbDriverSelected);
 		
 		String excludePointcut = "<pointcut name=\"excludedPointcut\" expression=\"execution(* " + 
 										excludedPackageName + "..*.*(..)) || execution(" + 
@@ -287,7 +285,7 @@ public abstract class EvveLixLaunchHelper {
 		String[] allIncluded = new String[includeLength];
 		
 		System.arraycopy(includedPackages, 0, allIncluded, 0, includedPackages.length);
-		allIncluded[includeLength - 1] = getDatabaseDrivePackage(dbDriverSelected);
+		allIncluded[includeLength - 1] = getDatabaseDriverPackage(dbDriverSelected);
 		
 		return allIncluded;
 	}
@@ -318,14 +316,14 @@ public abstract class EvveLixLaunchHelper {
 	 * Aspects go first, then the weaver section. getAspectNameLine must open the concrete-aspect
 	 * element that this method closes.
 	 */
-	public String generateAspect(String aspectClassName, boolean isEntireExecution, String[] includedPackages, String[] excludedPackages,
-									 boolean dumpSource, boolean showWeaveInfo, boolean publicOnly, boolean addingDatabaseDriver, String dbDriverSelected) {
+	public String generateAspect(String mainClass, boolean onlyPublic, String[] includedPackages, String[] excludedPackages,
+									 boolean dumpSource, boolean showWeaveInfo, boolean logData, boolean addingDatabaseDriver, String dbDriverSelected) {
 		
 		StringBuffer output = new StringBuffer();
 		output.append("<aspectj>");
 		output.append("\n\t<aspects>");
-		output.append("\n\t\t" + getAspectNameLine(publicOnly));
-		output.append("\n\t\t\t" + getAOPXmlAnyExecPointcut(publicOnly));
+		output.append("\n\t\t" + getAspectNameLine(logData));
+		output.append("\n\t\t\t" + getAOPXmlAnyExecPointcut(logData));
 		
 		if (addingDatabaseDriver) {
 			output.append("\n\t\t\t" + getAOPXmlExcludesPointcut(dbDriverSelected));
@@ -361,32 +359,29 @@ public abstract class EvveLixLaunchHelper {
 		String[] extraClassPath = null;
 		
 		boolean jre14 = (javaVersion != null && javaVersion.startsWith(JRE14));
-		boolean jre15 = (javaVersion != null && javaVersion.startsWith(JRE15));
-		boolean jre16 = (javaVersion != null && javaVersion.startsWith(JRE16));
-		boolean jre17 = (javaVersion != null && javaVersion.startsWith(JRE17));
 		boolean isIBM = (javaVendor != null && javaVendor.indexOf(JVM_IBM) != -1);
 		boolean isBEA = (javaVendor != null && javaVendor.indexOf(JVM_BEA) != -1);
-		String maintInJJar = getEvveLixPath(configuration);
-		String evveLixAsnepctJar = pluginDirPath + File.separator + EVVELIX_ASPECT_JAR;
+		String evveLixPath = getEvveLixPath(configuration);
+		String evveLixAspectJar = pluginDirPath + File.separator + EVVELIX_ASPECT_JAR;
 		String weaverJar = pluginDirPath + File.separator + ASPECTJ_WEAVER_JAR;
 		
 		if (jre14) {
-			evveLixAsnepctJar = pluginDirPath + File.separator + EVVELIX_ASPECT_JAR_14;
+			evveLixAspectJar = pluginDirPath + File.separator + EVVELIX_ASPECT_JAR_14;
 			weaverJar = pluginDirPath + File.separator + ASPECTJ_WEAVER_JAR_164;
 		}		
 		
 		if (isBEA) {
 			extraClassPath = new String[3];
-			extraClassPath[0] = evveLixAsnepctJar;
-			extraClassPath[1] = maintInJJar;
+			extraClassPath[0] = evveLixAspectJar;
+			extraClassPath[1] = evveLixPath;
 			extraClassPath[2] = weaverJar;
 		} else if (jre14 && !isIBM) {
 			extraClassPath = new String[1];
-			extraClassPath[0] = evveLixAsnepctJar;
+			extraClassPath[0] = evveLixAspectJar;
 		} else {
 			extraClassPath = new String[2];
-			extraClassPath[0] = evveLixAsnepctJar;
-			extraClassPath[1] = maintInJJar;
+			extraClassPath[0] = evveLixAspectJar;
+			extraClassPath[1] = evveLixPath;
 		} 
 		
 		return extraClassPath;
@@ -454,11 +449,11 @@ public abstract class EvveLixLaunchHelper {
 	private String getExtraVMArguments14(
 			ILaunchConfiguration configuration) throws CoreException {
 		
-		String maintInJJarFolder = getEvveLixPath(configuration);
+		String evveLixPath = getEvveLixPath(configuration);
 		String pluginDir = getPluginFolder();
 		StringBuffer extraVMArgument = new StringBuffer();
 		// Points the 1.4 load-time weaver at META-INF/aop.xml under the EvveLix path.
-		String extraVMArgument1 = "\"-Daj5.def=" + maintInJJarFolder + File.separator + "META-INF" + File.separator + "aop.xml\" ";
+		String extraVMArgument1 = "\"-Daj5.def=" + evveLixPath + File.separator + "META-INF" + File.separator + "aop.xml\" ";
 		// awaj-boot.jar is put ahead of the boot classpath, while the three jars below are added
 		// after it.
 		String extraVMArgument2 = extraVMArgument1 + "\"-Xbootclasspath/p:" + pluginDir + File.separator + "awaj-boot.jar\" ";
