@@ -36,8 +36,8 @@ public class JUnitLaunchHelper extends J2SELaunchHelper {
 	/* (non-Javadoc)
 	 * @see com.evvelix.launching.j2se.J2SELaunchHelper#generateAspect(java.lang.String, boolean, java.lang.String[], java.lang.String[], boolean, boolean, boolean, boolean, java.lang.String)
 	 */
-	public String generateAspect(String mainTypeName, boolean tracePackages, String[] paths,
-			String[] excludes, boolean dumpSourceOption, boolean useWeaverOptions, boolean withExecutionDataTracing,
+	public String generateAspect(String mainTypeName, boolean onlyPublic, String[] includedPackages,
+			String[] excludes, boolean dumpSourceOption, boolean printDebugMsgs, boolean withExecutionDataTracing,
 			boolean excludeDBDriver, String driverName) {
 
 		StringBuffer buffer = new StringBuffer();		
@@ -45,7 +45,7 @@ public class JUnitLaunchHelper extends J2SELaunchHelper {
 		
 		buffer.append("\n\t<aspects>");
 		buffer.append("\n\t\t"+getAspectNameLine(withExecutionDataTracing));
-		buffer.append("\n\t\t\t"+getAOPXmlAnyExecPointcut(tracePackages));
+		buffer.append("\n\t\t\t"+getAOPXmlAnyExecPointcut(onlyPublic));
 		// Pointcuts must be appended before the concrete-aspect closing tag below.
 		buffer.append("\n\t\t\t"+getJUnitPointcutLine());
 		
@@ -53,16 +53,16 @@ public class JUnitLaunchHelper extends J2SELaunchHelper {
 			buffer.append("\n\t\t\t"+getAOPXmlExcludesPointcut(driverName));
 			// Reassigned so the includes text below is built from the list that now contains the
 			// driver.
-			paths = addDatabaseDriverToIncludes(paths, driverName);
+			includedPackages = addDatabaseDriverToIncludes(includedPackages, driverName);
 		}
 		buffer.append("\n\t\t</concrete-aspect>");		
 		buffer.append("\n\t</aspects>");	
 		
-		buffer.append(getAOPXmlWeaverOptionsText(useWeaverOptions));
-		buffer.append(getAOPXmlIncludesText(paths));
+		buffer.append(getAOPXmlWeaverOptionsText(printDebugMsgs));
+		buffer.append(getAOPXmlIncludesText(includedPackages));
 		buffer.append(getAOPXmlExcludesText(excludes));
 		buffer.append(getAOPXmlExcludeEvveLixText());
-		buffer.append(getAOPXmlDumpSourceText(dumpSourceOption, paths));
+		buffer.append(getAOPXmlDumpSourceText(dumpSourceOption, includedPackages));
 		buffer.append("\n\t</weaver>");
 		buffer.append("\n</aspectj>");
 		return buffer.toString();
