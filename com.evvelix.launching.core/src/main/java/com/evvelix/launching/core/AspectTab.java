@@ -194,8 +194,7 @@ public abstract class AspectTab extends AbstractLaunchConfigurationTab implement
 		try {
 			IJavaProject[] mainProjectAndReqProjects = getJavaProjects(configuration);
 			packsContentProvider.setJavaProjects(mainProjectAndReqProjects);
-			String[] emptyArray = new String[0];
-			packagesTreeViewer.setInput(emptyArray);
+			packagesTreeViewer.setInput(new String[0]);
 		} catch (CoreException e) {
 			// The error is logged and restoring the saved attributes below still runs, leaving the
 			// tree with no projects.
@@ -214,9 +213,9 @@ public abstract class AspectTab extends AbstractLaunchConfigurationTab implement
 			packagesTreeViewer.setCheckedElements(selected);
 			// Walks from each checked package up through every ancestor so the checked item is
 			// visible. For example, "com.a.b" expands "com.a" and then "com".
-			Object[] parentEleemnts = getParentElements(selected);
-			for (int i = 0; i < parentEleemnts.length; i++) {
-				Object pe = parentEleemnts[i];
+			Object[] parentElements = getParentElements(selected);
+			for (int i = 0; i < parentElements.length; i++) {
+				Object pe = parentElements[i];
 				packagesTreeViewer.setExpandedState(pe, true);
 				while ((pe = getParent(pe)) != null) {
 					packagesTreeViewer.setExpandedState(pe, true);
@@ -248,7 +247,7 @@ public abstract class AspectTab extends AbstractLaunchConfigurationTab implement
 			// set here by hand.
 			multiNodesField.enablePort(multiNodesField.getMultiNodes());
 			multiNodesField.setNodeAgentPort(configuration.getAttribute(
-					"NODE_AGENT_PORT", "33300"));
+					"NODE_AGENT_PORT", EvveLixLaunchHelper.NODE_AGENT_PORT_DEFAULT));
 		} catch (CoreException e) {
 			e.printStackTrace();
 		}
@@ -463,7 +462,7 @@ public abstract class AspectTab extends AbstractLaunchConfigurationTab implement
 			nodeAgentPort.setTextLimit(5);
 			nodeAgentPort.setLayoutData(new RowData(40, 12));
 			// Same default as the NODE_AGENT_PORT fallback in initializeFrom.
-			setNodeAgentPort("33300");
+			setNodeAgentPort(EvveLixLaunchHelper.NODE_AGENT_PORT_DEFAULT);
 			enablePort(false);
 
 			multiNodes.addSelectionListener(new SelectionListener() {
@@ -560,7 +559,7 @@ public abstract class AspectTab extends AbstractLaunchConfigurationTab implement
 			}
 			// Only the exact top-level names "com", "net" and "org" are refused. Subpackages such
 			// as "com.x" pass.
-			String comPackage = isComNetOrgPackageSelected();
+			String comPackage = getSelectedComNetOrgPackage();
 			if (comPackage != null)
 				setErrorMessage(comPackage
 						+ " is too broad in scope."
@@ -603,14 +602,14 @@ public abstract class AspectTab extends AbstractLaunchConfigurationTab implement
 	 */
 	public boolean canSave() {
 		return ((getSelectedPackages().length > 0)
-				&& (isComNetOrgPackageSelected() == null)
+				&& (getSelectedComNetOrgPackage() == null)
 				&& (multiNodesField.isValid()) && (jdbcDriverField.isValid()));
 	}
 
 	/**
 	 * Returns the first offending package name, or null when there is none or nothing is selected.
 	 */
-	private String isComNetOrgPackageSelected() {
+	private String getSelectedComNetOrgPackage() {
 		String[] pkgs = getSelectedPackages();
 		String offendingPackage = null;
 		if ((pkgs != null) && (pkgs.length > 0)) {
