@@ -40,8 +40,8 @@ public class AppletLauncher extends JavaAppletLaunchConfigurationDelegate {
 
 	public String getVMArguments(ILaunchConfiguration configuration) throws CoreException {
 		AppletLaunchHelper helper = new AppletLaunchHelper();
-		String orginalArgs = super.getVMArguments(configuration);
-		return orginalArgs + helper.getExtraVMArgument(configuration, getVMInstall(configuration));
+		String originalArgs = super.getVMArguments(configuration);
+		return originalArgs + helper.getExtraVMArgument(configuration, getVMInstall(configuration));
 	}
 
 	public String[] getClasspath(ILaunchConfiguration configuration) throws CoreException {

@@ -38,8 +38,8 @@ public class J2SELauncher extends JavaLaunchDelegate {
 	 */
 	public String getVMArguments(ILaunchConfiguration configuration) throws CoreException {
 		J2SELaunchHelper helper = new J2SELaunchHelper();
-		String orginalArgs = super.getVMArguments(configuration);
-		return orginalArgs + helper.getExtraVMArgument(configuration, getVMInstall(configuration));
+		String originalArgs = super.getVMArguments(configuration);
+		return originalArgs + helper.getExtraVMArgument(configuration, getVMInstall(configuration));
 	}
 
 	public String[] getClasspath(ILaunchConfiguration configuration) throws CoreException {

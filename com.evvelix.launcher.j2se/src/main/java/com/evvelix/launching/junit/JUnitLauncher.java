@@ -54,9 +54,9 @@ public class JUnitLauncher extends JUnitLaunchConfigurationDelegate {
 			throws CoreException {
 		// This always uses the JUnit 3 helper, whatever test kind the configuration selects.
 		JUnitLaunchHelper launchHelper = new JUnitLaunchHelper();
-		String vmAttributes = super.getVMArguments(configuration);
+		String originalArgs = super.getVMArguments(configuration);
 		// The helper's extra argument is appended after the configured VM arguments.
-		return vmAttributes + launchHelper.getExtraVMArgument(configuration, getVMInstall(configuration));
+		return originalArgs + launchHelper.getExtraVMArgument(configuration, getVMInstall(configuration));
 	}
 
 	/* (non-Javadoc)
