@@ -22,10 +22,10 @@ class PackageLabelProvider implements ILabelProvider
 	 */
 	public String getText(Object element)
 	{
-		String classNameWithPackage = (String)element;
-		int index = classNameWithPackage.lastIndexOf('.');
-		if(index == -1) return classNameWithPackage;
-		return classNameWithPackage.substring(index + 1);
+		String packageName = (String)element;
+		int index = packageName.lastIndexOf('.');
+		if(index == -1) return packageName;
+		return packageName.substring(index + 1);
 	}
 		
 	public Image getImage(Object element)

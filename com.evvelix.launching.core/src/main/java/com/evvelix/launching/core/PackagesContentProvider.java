@@ -80,7 +80,7 @@ class PackagesContentProvider implements ITreeContentProvider
 	 * Only source roots are read, so packages from jars never appear. A root whose children cannot
 	 * be read is skipped.
 	 */
-	private IPackageFragment[] getsourcePackageFragments(IJavaProject javaProject) throws JavaModelException {
+	private IPackageFragment[] getSourcePackageFragments(IJavaProject javaProject) throws JavaModelException {
 		ArrayList packages = new ArrayList();
 		IPackageFragmentRoot[] packageFragmentRoots = javaProject.getPackageFragmentRoots();
 		for(int i = 0; i < packageFragmentRoots.length; i++){
@@ -114,7 +114,7 @@ class PackagesContentProvider implements ITreeContentProvider
 			IJavaProject javaProject = javaProjects[k];
 			try
 			{
-				IPackageFragment[] packages = getsourcePackageFragments(javaProject);
+				IPackageFragment[] packages = getSourcePackageFragments(javaProject);
 				for(int i = 0; i < packages.length; i++)
 				{
 					if(packages[i].getKind() == IPackageFragmentRoot.K_SOURCE 
