@@ -57,7 +57,7 @@ public class EvveLixCorePlugin extends Plugin {
 
 	public String getPluginName(){
 		// Reads the Bundle-Name manifest header, which is null if the manifest has no such header.
-		return (String) plugin.getBundle().getHeaders().get(Constants.BUNDLE_NAME);
+		return plugin.getBundle().getHeaders().get(Constants.BUNDLE_NAME);
 	}
 	
 	
