@@ -11,7 +11,7 @@ import com.evvelix.wizard.MJWizardPlugin;
 
 public class SplitWizard extends NewElementWizard {
 
-	private TraceFileSelectionPage mergePage;
+	private TraceFileSelectionPage selectionPage;
 
 	/**
 	 * Empty constructor
@@ -24,8 +24,8 @@ public class SplitWizard extends NewElementWizard {
 	 * Method declared on IWizard.
 	 */
 	public void addPages() {
-		mergePage = new TraceFileSelectionPage(""); //$NON-NLS-1$
-		addPage(mergePage);
+		selectionPage = new TraceFileSelectionPage(""); //$NON-NLS-1$
+		addPage(selectionPage);
 	}
 
 	/* (non-Javadoc)
@@ -35,10 +35,10 @@ public class SplitWizard extends NewElementWizard {
 		Display.getDefault().syncExec(
 			new Runnable() {
 				public void run() {
-					String[] traceFiles = mergePage.getTraceFiles();
+					String[] traceFiles = selectionPage.getTraceFiles();
 					for (int i = 0; i < traceFiles.length; i++) {
 						try {
-							new FileSplitter(traceFiles[i]).splitTraceFile(mergePage.getChunkSize());
+							new FileSplitter(traceFiles[i]).splitTraceFile(selectionPage.getChunkSize());
 						} catch (Exception e) {
 							MJWizardPlugin.getDefault().showMessage(getShell(), IStatus.ERROR, 100,
 									"Failed to split the trace file " + traceFiles[i], e, "Split Failed");
