@@ -35,8 +35,8 @@ public class MergeWizard extends NewElementWizard {
             		try {
             			// Opening and closing each file only checks that it can be read; the first
             			// failure logs, shows an error and skips the merge.
-            			FileInputStream fos = new FileInputStream(traceFiles[i]);
-            			fos.close();
+            			FileInputStream fis = new FileInputStream(traceFiles[i]);
+            			fis.close();
             		} catch (IOException ioe) {
             			MJWizardPlugin.getDefault().logMessage(IStatus.ERROR , 100, 
             					"The trace file is not found:"+traceFiles[i], ioe);
