@@ -22,7 +22,6 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.FileDialog;
-import org.eclipse.swt.widgets.Text;
 
 public class MergeFilesSelectionPage extends WizardPage implements IStringButtonAdapter {
 
@@ -50,7 +49,7 @@ public class MergeFilesSelectionPage extends WizardPage implements IStringButton
     			traces.add(tFile);
     		}
     	}
-    	return (String [])traces.toArray(new String[traces.size()]);
+    	return traces.toArray(new String[traces.size()]);
     }
     public String getOutputFile(){
     	return mergedFile.getText();
@@ -113,8 +112,7 @@ public class MergeFilesSelectionPage extends WizardPage implements IStringButton
         fields[traceFiles.length] = mergedFile;     
         LayoutUtil.doDefaultLayout(composite, fields, false);
         for (int i = 0; i < fields.length; i++) {
-        	Text t = fields[i].getTextControl(null);
-            LayoutUtil.setHorizontalGrabbing(t);
+            LayoutUtil.setHorizontalGrabbing(fields[i].getTextControl(null));
         }
         
         setPageComplete(false);
@@ -138,7 +136,7 @@ public class MergeFilesSelectionPage extends WizardPage implements IStringButton
             ((StringButtonDialogField)field).setText(val);
         } else {
             MessageDialog.openInformation(getShell(), 
-            		new String("Invalid trace file"), new String("Invalid trace file"));
+            		"Invalid trace file", "Invalid trace file");
         }
     }
     public IWizardPage getNextPage() {
@@ -187,8 +185,7 @@ public class MergeFilesSelectionPage extends WizardPage implements IStringButton
 	    	// is not a directory, no start path is set.
 	    	String firstFile = traceFiles[0].getText();
 	    	if(firstFile!=null && firstFile.length()>0) {
-	    		File firstFileF = new File(firstFile);
-	    		File parentFile = firstFileF.getParentFile();
+	    		File parentFile = new File(firstFile).getParentFile();
 	    		if(parentFile ==null || !parentFile.isDirectory()) {
 	    			path = null;
 	    		} else {
