@@ -46,8 +46,7 @@ public class FileSplitter {
         
         String fileName = getFileName(bigTraceFileName);
         for(int index=0;index < outputList.size() ;index++){
-            String tempFileName = fileName + "_" + ((index)+1);
-            writeToFile(tempFileName + ".ser",(ArrayList)outputList.get(index));
+            writeToFile(fileName + "_" + (index + 1) + ".ser",(ArrayList)outputList.get(index));
         }
         return outputList;
     }    
@@ -60,9 +59,9 @@ public class FileSplitter {
         return list;
     }
 
-    private String getFileName(String bigTraceFileName2) {
-        int dot = bigTraceFileName2.lastIndexOf('.');
-        return dot < 0 ? bigTraceFileName2 : bigTraceFileName2.substring(0 ,dot);    
+    private String getFileName(String traceFileName) {
+        int dot = traceFileName.lastIndexOf('.');
+        return dot < 0 ? traceFileName : traceFileName.substring(0 ,dot);    
     }
 
     
