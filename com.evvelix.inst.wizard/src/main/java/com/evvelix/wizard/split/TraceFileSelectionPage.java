@@ -137,8 +137,7 @@ public class TraceFileSelectionPage extends WizardPage implements IStringButtonA
         
 		// check selected file is a valid file or not
 		if(isValidTraceFile(selectedFile)){
-			StringButtonDialogField fileField =  (StringButtonDialogField) field;
-			fileField.setText(selectedFile);
+			((StringButtonDialogField) field).setText(selectedFile);
 		}else {
 			MessageDialog.openInformation(getShell(), "Invalid trace file", "Invalid trace file");
 		}
@@ -168,8 +167,7 @@ public class TraceFileSelectionPage extends WizardPage implements IStringButtonA
 			String dirName = mergedFileDialog.open(); 
 			if (dirName == null)
 				return;
-			StringButtonDialogField fileField =  (StringButtonDialogField) field;
-			fileField.setText(dirName + File.separator + "MergedFiles.ser");
+			((StringButtonDialogField) field).setText(dirName + File.separator + "MergedFiles.ser");
 		}
 	}
 
