@@ -83,7 +83,7 @@ class DoubleClickHandler implements IDoubleClickListener {
 	 */
 	private UMLDiagramEditor openDiagramEditor(String operationFileName,
 			String clickedProjectName) {
-		UMLDiagramEditor dialog = null;
+		UMLDiagramEditor editor = null;
 		IProject proj = ResourcesPlugin.getWorkspace().getRoot().getProject(
 				clickedProjectName);
 		if (proj.exists()) {
@@ -103,7 +103,7 @@ class DoubleClickHandler implements IDoubleClickListener {
 								.getEditorRegistry().getDefaultEditor(
 										file.getName());
 						try {
-							dialog = (UMLDiagramEditor) getActivePage()
+							editor = (UMLDiagramEditor) getActivePage()
 									.openEditor(new FileEditorInput(file),
 											desc.getId());
 						} catch (Exception e) {
@@ -113,7 +113,7 @@ class DoubleClickHandler implements IDoubleClickListener {
 				}
 			}
 		}
-		return dialog;
+		return editor;
 	}
 
 	private IWorkbenchPage getActivePage() {
