@@ -299,7 +299,7 @@ public class DiagramEditorPart extends GraphicalEditor {
 	 *            the action ID
 	 * @return WorkbenchPartAction or <code>null</code>
 	 */
-	public WorkbenchPartAction getAction2(String id) {
+	public WorkbenchPartAction getWorkbenchPartAction(String id) {
 		return (WorkbenchPartAction) getActionRegistry().getAction(id);
 	}
 
