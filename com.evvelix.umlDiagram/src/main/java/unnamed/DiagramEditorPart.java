@@ -181,7 +181,7 @@ public class DiagramEditorPart extends GraphicalEditor {
 		if (mode == 0) {
 			if (k == null) {
 				keyHandler = new KeyHandler();
-				keyHandler.put(KeyStroke.getPressed(SWT.DEL, 0x7f, 0),
+				keyHandler.put(KeyStroke.getPressed(SWT.DEL, SWT.DEL, 0),
 					getActionRegistry().getAction(ActionFactory.DELETE.getId()));
 			}
 			k = keyHandler;
