@@ -4,11 +4,9 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.FigureCanvas;
 import org.eclipse.gef.DefaultEditDomain;
-import org.eclipse.gef.EditPartFactory;
 import org.eclipse.gef.GraphicalViewer;
 import org.eclipse.gef.KeyHandler;
 import org.eclipse.gef.KeyStroke;
-import org.eclipse.gef.commands.CommandStack;
 import org.eclipse.gef.ui.actions.ActionRegistry;
 import org.eclipse.gef.ui.actions.WorkbenchPartAction;
 import org.eclipse.gef.ui.parts.GraphicalEditor;
@@ -85,8 +83,7 @@ public class DiagramEditorPart extends GraphicalEditor {
 	 */
 	public DiagramEditorPart(SequenceDiagram diagram, EditorSelectionSynchronizer selectionSynchronizer) {
 		DiagramEditDomain editDomain = new DiagramEditDomain(this);
-		DiagramSelectionTool selectionTool = new DiagramSelectionTool(this);
-		editDomain.setActiveTool(selectionTool);
+		editDomain.setActiveTool(new DiagramSelectionTool(this));
 		setEditDomain(editDomain);
 		model = diagram;
 		this.selectionSynchronizer = selectionSynchronizer;
@@ -154,11 +151,9 @@ public class DiagramEditorPart extends GraphicalEditor {
 	public void configureGraphicalViewer() {
 		super.configureGraphicalViewer();
         
-		EditPartFactory editPartFactory = new DiagramPartFactory();
 		DiagramViewer viewer = (DiagramViewer) getGraphicalViewer();
-		viewer.setEditPartFactory(editPartFactory);        
-		EditPartFactory outlineEditPartFactory = new OutlinePartFactory();
-		outlineViewer.setEditPartFactory(outlineEditPartFactory);
+		viewer.setEditPartFactory(new DiagramPartFactory());
+		outlineViewer.setEditPartFactory(new OutlinePartFactory());
 
 		DiagramContextMenu diagramContextMenu = new DiagramContextMenu(
 			getGraphicalViewer(), getActionRegistry());
@@ -234,8 +229,7 @@ public class DiagramEditorPart extends GraphicalEditor {
 	 * Flushing command stack means not being able to undo commands anymore
 	 */
 	public void flushCommands() {
-		CommandStack commandStack = getEditDomain().getCommandStack();
-		commandStack.flush();
+		getEditDomain().getCommandStack().flush();
 	}
 
 	/**
