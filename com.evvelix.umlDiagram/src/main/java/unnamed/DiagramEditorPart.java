@@ -133,7 +133,7 @@ public class DiagramEditorPart extends GraphicalEditor {
 		createOutlineViewer(splitter);
 		createGraphicalViewer(splitter);
 		splitter.markExpanded(outlineViewer.getControl());
-		splitter.setFixedSize(18);
+		splitter.setFixedSize(LifelinePairEditPart.HEAD);
 		ScrollableCanvas outlineControl = (ScrollableCanvas) outlineViewer.getControl();
 		outlineControl.setHorizontalScrollBarVisibility(FigureCanvas.NEVER);
 		outlineControl.setVerticalScrollBarVisibility(FigureCanvas.NEVER);
