@@ -415,8 +415,7 @@ public class SequenceDiagram extends EditorSettings {
             Lifeline start = node.isReturnCall() ? node.getEndLifeline() : node.getStartLifeline();
             Lifeline end = node.isReturnCall() ? node.getStartLifeline() : node.getEndLifeline();
             if (!start.equals(end)) {
-                ChangeRelation change = new ChangeRelation(start, end);
-                addRelation(change);
+                addRelation(new ChangeRelation(start, end));
             }
         }
     }
@@ -648,11 +647,9 @@ public class SequenceDiagram extends EditorSettings {
             supertypes.add(lifelineUsed);
             Relation relation = null;
             if (lifeline.getType().isInterface()) {
-                ExtendsRelation r = new ExtendsRelation(lifeline, lifelineUsed);
-                relation = r;
+                relation = new ExtendsRelation(lifeline, lifelineUsed);
             } else {
-                ImplementsRelation r = new ImplementsRelation(lifeline, lifelineUsed);
-                relation = r;
+                relation = new ImplementsRelation(lifeline, lifelineUsed);
             }
             addRelation(relation);
             if (interfaceArray[i].getInterfaces().length > 0) {
@@ -746,8 +743,7 @@ public class SequenceDiagram extends EditorSettings {
         int i = 0;
         while (i < messages.size()) {
             DiagramNode node1 = (DiagramNode) messages.get(i);
-            boolean setup = node1.isReturnCall();
-            if (!setup) {
+            if (!node1.isReturnCall()) {
                 int depth = getEndDepth(node1);
                 if (depth != i + 1) {
                     ArrayList subnodes = node1.getAnchor().getMessages();
@@ -832,7 +828,6 @@ public class SequenceDiagram extends EditorSettings {
         if (node.isReturnCall()) {
             throw new RuntimeException(STRINGS[1]);
         }
-        DiagramNode enclosing = null;
         int depth = getDepth(node);
         if (depth == 0) {
             return null;
@@ -842,14 +837,12 @@ public class SequenceDiagram extends EditorSettings {
             if (!cNode.isReturnCall()) {
                 DiagramNode parent = cNode.getMatchingNode();
                 if (cNode.getClassName().equals(node.getCallerClassName())) {
-                    parent = cNode.getMatchingNode();
                     if (parent == null) return cNode;
-                    parent = cNode.getMatchingNode();
                     if (parent.getTearDownIndex() >= depth) return cNode;
                 }
             }
         }
-        return enclosing;
+        return null;
     }
 
     /**
@@ -883,21 +876,20 @@ public class SequenceDiagram extends EditorSettings {
      * Get all calls that are not hidden and whose time is less than the given
      * value.
      * 
-     * @param i
+     * @param maxTime
      *            the upper bound, exclusive
      * @return a DiagramNode[] array of the matching messages
      */
-    public DiagramNode[] getMessagesBefore(int i) {
+    public DiagramNode[] getMessagesBefore(int maxTime) {
         ArrayList msgs = new ArrayList();
         for (int j = 0; j < messages.size(); j++) {
             DiagramNode mes = (DiagramNode) messages.get(j);
             if (mes.isReturnCall()) {
                 continue;
             }
-            boolean view = mes.isHidden();
-            if (!view) {
+            if (!mes.isHidden()) {
                 long time = mes.getTime();
-                if (time < i) {
+                if (time < maxTime) {
                     msgs.add(mes);
                 }
             }
@@ -918,8 +910,7 @@ public class SequenceDiagram extends EditorSettings {
         if (startDepth != endDepth && endDepth != startDepth + 1) {
             for (int i = startDepth + 1; i < endDepth; i++) {
                 DiagramNode child = (DiagramNode) messages.get(i);
-                boolean child2 = child.isVisible();
-                if (child2) {
+                if (child.isVisible()) {
                     return true;
                 }
             }
@@ -965,8 +956,7 @@ public class SequenceDiagram extends EditorSettings {
         DiagramNode[] subMessages = getSubMessages(node);
         ArrayList visible = new ArrayList();
         for (int i = 0; i < subMessages.length; i++) {
-            boolean w = subMessages[i].isHidden();
-            if (!w) {
+            if (!subMessages[i].isHidden()) {
                 visible.add(subMessages[i]);
             }
         }
@@ -1013,14 +1003,13 @@ public class SequenceDiagram extends EditorSettings {
      */
     public Lifeline[] getUnconnectedLifelines(boolean useServer) {
         ArrayList unconnected = new ArrayList();
-        ArrayList lifelines = getPairs(useServer);
-        for (int i = 0; i < lifelines.size(); i++) {
-            LifelinePair pair = (LifelinePair) lifelines.get(i);
+        ArrayList pairs = getPairs(useServer);
+        for (int i = 0; i < pairs.size(); i++) {
+            LifelinePair pair = (LifelinePair) pairs.get(i);
             Lifeline lifeline = pair.getFirst();
             MessageAnchor anchor = lifeline.getAnchor();
-            boolean sLifeline = useServer;
             boolean untouched;
-            if (sLifeline) {
+            if (useServer) {
                 untouched = anchor.getOutgoingCalls().size() == 0;
                 if (untouched) {
                     untouched = anchor.getReturnMessages().size() == 0;
@@ -1268,9 +1257,7 @@ public class SequenceDiagram extends EditorSettings {
     }
 
     public void toggleCollapsed() {
-        boolean b = collapsed;
-        b = !b;
-        this.collapsed = b;
+        collapsed = !collapsed;
         simplifyAndFire();
     }
 
@@ -1300,9 +1287,7 @@ public class SequenceDiagram extends EditorSettings {
     }
 
     public void toggleReversed() {
-        boolean b = this.reversed;
-        b = !b;
-        this.reversed = b;
+        reversed = !reversed;
         fireUpdate();
     }
 }
