@@ -110,10 +110,10 @@ public class MultiPartCommand extends Command implements Serializable {
             return;
 
         SequenceDiagram diagram = getDiagram();
-        DiagramNode select = null;  // The node we want to select and show
+        DiagramNode toSelect = null;  // The node we want to select and show
 
         if (this.select)
-            select = pickPrimary();
+            toSelect = pickPrimary();
 
         for (int i = 0; i < parts.length; i++) {
             if (shouldProcess(parts[i])) {
@@ -147,8 +147,8 @@ public class MultiPartCommand extends Command implements Serializable {
             diagram.deselectAll();
 
             // If there is a node, select it
-            if (select != null)
-                select.setSelected(true);
+            if (toSelect != null)
+                toSelect.setSelected(true);
         }
     }
 
@@ -219,25 +219,25 @@ public class MultiPartCommand extends Command implements Serializable {
 
         SequenceDiagram diagram = ((DiagramNode) affected.get(0)).getDiagram();
         for (int i = 0; i < affected.size(); i++) {
-            DiagramNode temp = (DiagramNode) affected.get(i);
+            DiagramNode node = (DiagramNode) affected.get(i);
 
-            if (temp.isPermanent()) {
+            if (node.isPermanent()) {
                 continue;
             }
 
-            if (temp.getChildCommand() != null)
-                temp.getChildCommand().undo();
+            if (node.getChildCommand() != null)
+                node.getChildCommand().undo();
 
-            Lifeline source = temp.getSource();
-            Lifeline target = temp.getTarget();
+            Lifeline source = node.getSource();
+            Lifeline target = node.getTarget();
 
             if (source.isLocked() || target.isLocked())
                 continue;
 
-            applyUndo(temp);
+            applyUndo(node);
 
             // Deactivate the lifelines of attached nodes
-            if (temp.isAttached()) {
+            if (node.isAttached()) {
                 if (source.isActive()) source.setActive(false);
 
                 if (target.isActive()) target.setActive(false);
