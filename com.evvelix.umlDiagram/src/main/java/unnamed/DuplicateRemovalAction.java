@@ -95,13 +95,13 @@ public class DuplicateRemovalAction extends SelectionAction {
 			Lifeline life = (Lifeline) lifelines.get(i);
 			ArrayList msgs = life.getModel().getMessages();
 			for (int j = 0; doIOC ? false : j < msgs.size() - 1; j++) {
-				DiagramNode msg2 = (DiagramNode) msgs.get(j);
+				DiagramNode msg = (DiagramNode) msgs.get(j);
 				for (int k = j + 1; doIOC ? false : k < msgs.size(); k++) {
-					DiagramNode msg3 = (DiagramNode) msgs.get(k);
-					if (msg3.isVisible()) {
-						if (msg2.getMessageKey().equals(msg3.getMessageKey())) {
-							duplicates.add(msg3);
-							msg3.setVisible(false);
+					DiagramNode other = (DiagramNode) msgs.get(k);
+					if (other.isVisible()) {
+						if (msg.getMessageKey().equals(other.getMessageKey())) {
+							duplicates.add(other);
+							other.setVisible(false);
 						}
 					}
 				}
