@@ -106,7 +106,7 @@ public class UnicodeEscaper {
 	 *         module.
 	 */
 	private static boolean isHighSurrogate(char c) {
-		return c >= 0xD800 && c <= 0xDBFF;
+		return c >= Character.MIN_HIGH_SURROGATE && c <= Character.MAX_HIGH_SURROGATE;
 	}
 
 	/**
@@ -118,7 +118,7 @@ public class UnicodeEscaper {
 	 *         module.
 	 */
 	private static boolean isLowSurrogate(char c) {
-		return c >= 0xDC00 && c <= 0xDFFF;
+		return c >= Character.MIN_LOW_SURROGATE && c <= Character.MAX_LOW_SURROGATE;
 	}
 
 	/**
@@ -131,7 +131,7 @@ public class UnicodeEscaper {
 	 * @return The integer code point represented by the pair.
 	 */
 	private static int toCodePoint(char high, char low) {
-		return ((high - 0xD800) << 10) + (low - 0xDC00) + 0x10000;
+		return ((high - Character.MIN_HIGH_SURROGATE) << 10) + (low - Character.MIN_LOW_SURROGATE) + Character.MIN_SUPPLEMENTARY_CODE_POINT;
 	}
 
 }
