@@ -232,11 +232,6 @@ public class DiagramNode extends EditorSettings {
         return startAnchor.lifeline.diagram;
     }
 
-    /** The other half of the call and return pair. */
-    public DiagramNode getParent() {
-        return matchingNode;
-    }
-
     /**
      * The visible calls nested directly between this call and its return.
      */

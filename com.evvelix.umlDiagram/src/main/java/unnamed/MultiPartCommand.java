@@ -121,10 +121,10 @@ public class MultiPartCommand extends Command implements Serializable {
                 affected.add(parts[i]);
             }
 
-            DiagramNode parent = parts[i].getParent();
-            if (parent != null && shouldProcess(parent)) {
-                applyExecute(parent);
-                affected.add(parent);
+            DiagramNode matching = parts[i].getMatchingNode();
+            if (matching != null && shouldProcess(matching)) {
+                applyExecute(matching);
+                affected.add(matching);
             }
 
             if (cascade) {
