@@ -575,11 +575,11 @@ public class SequenceDiagram extends EditorSettings {
         return -1;
     }
 
-    private int getDepth(DiagramNode node) {
+    private int getStartIndex(DiagramNode node) {
         return node.isReturnCall() ? node.getMatchingNode().getSetupIndex() : node.getSetupIndex();
     }
 
-    private int getEndDepth(DiagramNode node) {
+    private int getEndIndex(DiagramNode node) {
         return node.isReturnCall() ? node.getTearDownIndex() : node.getMatchingNode() == null ? node.getSetupIndex() : node.getMatchingNode().getTearDownIndex();
     }
 
@@ -610,15 +610,15 @@ public class SequenceDiagram extends EditorSettings {
      */
     private ArrayList collectSupertypes(Lifeline lifeline) {
         ArrayList supertypes = new ArrayList();
-        Class parent = lifeline.getType();
-        if (parent == null) {
+        Class type = lifeline.getType();
+        if (type == null) {
             return supertypes;
         }
-        Class superClazz = parent.getSuperclass();
+        Class superClazz = type.getSuperclass();
         if (superClazz != null && !STRINGS[0].equals(superClazz.getName())) {
             supertypes.addAll(collectSuperclass(lifeline));
         }
-        if (parent.getInterfaces().length > 0) {
+        if (type.getInterfaces().length > 0) {
             supertypes.addAll(collectInterfaces(lifeline));
         }
         return supertypes;
@@ -744,7 +744,7 @@ public class SequenceDiagram extends EditorSettings {
         while (i < messages.size()) {
             DiagramNode node1 = (DiagramNode) messages.get(i);
             if (!node1.isReturnCall()) {
-                int depth = getEndDepth(node1);
+                int depth = getEndIndex(node1);
                 if (depth != i + 1) {
                     ArrayList subnodes = node1.getAnchor().getMessages();
                     ArrayList overlapping = new ArrayList();
@@ -752,7 +752,7 @@ public class SequenceDiagram extends EditorSettings {
                     while (j < subnodes.size()) {
                         DiagramNode node2 = (DiagramNode) subnodes.get(j);
                         if (!node2.isReturnCall() && node2.isVisible()) {
-                            int node2Depth = getDepth(node2);
+                            int node2Depth = getStartIndex(node2);
                             // stop at the first message outside the call
                             if (node2Depth >= depth) {
                                 break;
@@ -828,7 +828,7 @@ public class SequenceDiagram extends EditorSettings {
         if (node.isReturnCall()) {
             throw new RuntimeException(STRINGS[1]);
         }
-        int depth = getDepth(node);
+        int depth = getStartIndex(node);
         if (depth == 0) {
             return null;
         }
@@ -854,8 +854,8 @@ public class SequenceDiagram extends EditorSettings {
      */
     public DiagramNode[] getMessagesBetween(DiagramNode node) {
         ArrayList subnodes = new ArrayList();
-        int startIndex = getDepth(node);
-        int endIndex = getEndDepth(node);
+        int startIndex = getStartIndex(node);
+        int endIndex = getEndIndex(node);
         if (startIndex == endIndex) {
             return (DiagramNode[]) subnodes.toArray(new DiagramNode[subnodes.size()]);
         }
@@ -905,8 +905,8 @@ public class SequenceDiagram extends EditorSettings {
      *            the potential parent message
      */
     public boolean hasNestedMessages(DiagramNode node) {
-        int startDepth = getDepth(node);
-        int endDepth = getEndDepth(node);
+        int startDepth = getStartIndex(node);
+        int endDepth = getEndIndex(node);
         if (startDepth != endDepth && endDepth != startDepth + 1) {
             for (int i = startDepth + 1; i < endDepth; i++) {
                 DiagramNode child = (DiagramNode) messages.get(i);
@@ -925,8 +925,8 @@ public class SequenceDiagram extends EditorSettings {
      *            the potential parent message
      */
     public boolean hasChildren(DiagramNode node) {
-        int startDepth = getDepth(node);
-        int endDepth = getEndDepth(node);
+        int startDepth = getStartIndex(node);
+        int endDepth = getEndIndex(node);
         if (startDepth != endDepth && endDepth != startDepth + 1) {
             return true;
         }
@@ -977,11 +977,11 @@ public class SequenceDiagram extends EditorSettings {
 
     private DiagramNode[] collectMessagesInRange(DiagramNode node, ArrayList messages, boolean returns) {
         ArrayList subnodes = new ArrayList();
-        int startIndex = getDepth(node);
-        int endIndex = getEndDepth(node);
+        int startIndex = getStartIndex(node);
+        int endIndex = getEndIndex(node);
         for (int i = 0; i < messages.size(); i++) {
             DiagramNode child = (DiagramNode) messages.get(i);
-            int childDepth = getDepth(child);
+            int childDepth = getStartIndex(child);
             if (childDepth <= startIndex || childDepth >= endIndex) {
                 continue;
             }
