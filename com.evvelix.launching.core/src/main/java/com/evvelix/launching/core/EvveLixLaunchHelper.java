@@ -323,7 +323,7 @@ public abstract class EvveLixLaunchHelper {
 		output.append("<aspectj>");
 		output.append("\n\t<aspects>");
 		output.append("\n\t\t" + getAspectNameLine(logData));
-		output.append("\n\t\t\t" + getAOPXmlAnyExecPointcut(logData));
+		output.append("\n\t\t\t" + getAOPXmlAnyExecPointcut(onlyPublic));
 		
 		if (addingDatabaseDriver) {
 			output.append("\n\t\t\t" + getAOPXmlExcludesPointcut(dbDriverSelected));
